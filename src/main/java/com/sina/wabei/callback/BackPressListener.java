@@ -1,0 +1,5 @@
+package com.sina.wabei.callback;
+
+public interface BackPressListener {
+	boolean onBackPress();
+}

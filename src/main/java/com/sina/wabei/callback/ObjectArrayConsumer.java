@@ -1,0 +1,7 @@
+package com.sina.wabei.callback;
+
+public interface ObjectArrayConsumer {
+
+	public void accept(Object... objects);
+
+}

@@ -1,0 +1,33 @@
+package com.sina.wabei.rxhttp;
+
+/**
+ * Error action that maps any throwable to an ApiException and reports it through onResult.
+ */
+public abstract class ErrorSubscriber implements rx.c.b_2 {
+    private ApiException error;
+
+    @Override
+    public void call(Object o) {
+        // Assumes the error callback always receives a Throwable; anything else causes a
+        // ClassCastException.
+        handleError((Throwable) o);
+    }
+
+    public void handleError(Throwable throwable) {
+        if (throwable instanceof ApiException) {
+            error = (ApiException) throwable;
+            onResult(hasNoError(), error);
+        } else {
+            // A non-API failure is wrapped with code -1, and the stored error is left unchanged.
+            onResult(hasNoError(), new ApiException(throwable.getMessage(), "OTHER_ERROR", -1));
+        }
+    }
+
+    public abstract void onResult(boolean hasNoError, ApiException e);
+
+    public boolean hasNoError() {
+        // Code -1 counts as no error, so wrapped non-API failures are reported with hasNoError
+        // true.
+        return null == error || -1 == error.errorCode;
+    }
+}

@@ -1,0 +1,65 @@
+package com.sina.wabei.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.StringRes;
+import android.widget.TextView;
+
+import com.sina.wabei.R;
+import com.sina.wabei.util.ThreadUtils;
+
+public class MyProgressDialog extends android.app.AlertDialog {
+	private String title;
+	private TextView titleView;
+
+	public MyProgressDialog(Context context) {
+		super(context, R.style.dialog);
+	}
+
+	public MyProgressDialog(Context context, @StringRes int msgId) {
+		super(context, R.style.dialog);
+		// The message is resolved now and only applied to the view in onCreate.
+		title = context.getString(msgId);
+	}
+
+	public MyProgressDialog(Context context, String info) {
+		super(context, R.style.dialog);
+		title = info;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.dialog_progress);
+
+		setCanceledOnTouchOutside(false);
+
+		titleView = (TextView) findViewById(R.id.tv_message);
+		titleView.setText(title);
+	}
+
+	public void setProgressInfo(String info) {
+		// Before onCreate there is no view yet, so the text is dropped and not stored.
+		if (titleView != null) {
+			titleView.setText(info);
+		}
+	}
+
+	public void setProgressInfo(@StringRes int msgId) {
+		// Updates only the stored title, so the view shows it only if onCreate has not run yet.
+		title = getContext().getString(msgId);
+	}
+
+	@Override
+	public void show() {
+		// Posted to the main thread so show and dismiss can be called from any thread.
+		ThreadUtils.runOnMainThread(() ->super.show());
+	}
+
+	@Override
+	public void dismiss() {
+		ThreadUtils.runOnMainThread(() ->super.dismiss());
+	}
+}

@@ -1,0 +1,69 @@
+package com.sina.wabei.ui.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.sina.wabei.App;
+import com.sina.wabei.R;
+import com.sina.wabei.util.ThreadUtils;
+
+import rx.functions.Action0;
+
+/**
+ * Flow window permission prompt that reuses the logout layout's button ids.
+ */
+public class RequestFlowWindowPermissionDialog extends Dialog {
+
+    private Activity mActivity;
+    private Action0 action0;
+
+    public RequestFlowWindowPermissionDialog(Activity activity, Action0 action0) {
+        super(activity, R.style.dialog_Theme);
+        this.mActivity = activity;
+        this.action0 = action0;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_flow_window_permission);
+        ButterKnife.bind(this);
+        // Takes 80% of the screen width, and the height wraps the content.
+        int width = (int) (App.getAppResource().getDisplayMetrics().widthPixels * 0.8);
+        getWindow().setLayout(width , -2);
+    }
+
+
+    @Override
+    public void show() {
+        // Posted to the UI thread so it is callable from any thread.
+        ThreadUtils.runOnUiThread(() -> RequestFlowWindowPermissionDialog.super.show());
+    }
+
+    @Override
+    public void dismiss() {
+        ThreadUtils.runOnUiThread(() -> RequestFlowWindowPermissionDialog.super.dismiss());
+    }
+
+    /**
+     * Decline button: it only dismisses.
+     */
+    @OnClick(R.id.not_logout)
+    public void onNotLogoutClicked() {
+        dismiss();
+    }
+
+    @OnClick(R.id.logout)
+    public void onLogoutClicked() {
+        // Dismisses first, then runs the optional action.
+        dismiss();
+        if (action0 != null) {
+            action0.call();
+        }
+    }
+
+}

@@ -1,0 +1,92 @@
+package com.sina.wabei.util;
+
+import android.os.Environment;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class IoUtils {
+    public static void closeQuietly(Closeable... streams) {
+        if (streams != null)
+            try {
+                for (int i = 0; i < streams.length; i++) {
+                    if (streams[i] != null) {
+                        streams[i].close();
+                    }
+                }
+            } catch (IOException ignored) {
+            }
+    }
+
+    public static void writeObject(String fileName, Object obj) {
+        File sdDir = Environment.getExternalStorageDirectory();
+        File file = new File(sdDir, fileName);
+        FileOutputStream fos = null;
+        ObjectOutputStream oos = null;
+        try {
+            fos = new FileOutputStream(file);
+            oos = new ObjectOutputStream(fos);
+            oos.writeObject(obj);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } finally {
+            if (fos != null)
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                }
+            if (oos != null)
+                try {
+                    oos.close();
+                } catch (IOException e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                }
+        }
+    }
+
+    public static void deleteFile(String fileName) {
+        try {
+            File sdDir = Environment.getExternalStorageDirectory();
+            File file = new File(sdDir, fileName);
+            if (file.exists())
+                file.delete();
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+
+    public static Object readObject(String fileName) {
+        File sdDir = Environment.getExternalStorageDirectory();
+        File file = new File(sdDir, fileName);
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
+        Object obj = null;
+        try {
+            fis = new FileInputStream(file);
+            ois = new ObjectInputStream(fis);
+            obj = ois.readObject();
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } finally {
+            if (fis != null)
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                }
+            if (ois != null)
+                try {
+                    ois.close();
+                } catch (IOException e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                }
+        }
+        return obj;
+    }
+}
