@@ -17,8 +17,9 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.c.a.b_2;
-import com.c.a.d;
+import com.meituan.android.walle.WalleChannelReader;
+import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.Logger;
 import com.sina.wabei.event.NetEvent;
 import com.sina.wabei.model.UserInfo;
 import com.sina.wabei.preference.preference.Preference;
@@ -91,14 +92,14 @@ public class App extends DefaultApplicationLike implements Thread.UncaughtExcept
         initUmeng();
         LogUtils.log(DeviceUtils.getDeviceInfo(context));
         //初始化日志打印
-        d.a()
-                .a(0)
-                .a(b_2.NONE)
-                .a();
+        Logger.init()
+                .methodCount(0)
+                .logLevel(LogLevel.NONE)
+                .hideThreadInfo();
 
         initUmeng();
         initBugly();
-        d.b("buglyId:" + BUGLY_APP_ID + "uemng:" + UMENG_APP_ID);
+        Logger.e("buglyId:" + BUGLY_APP_ID + "uemng:" + UMENG_APP_ID);
         LogUtils.log("imei:" + DeviceUtils.getImei() + " androidId:" + DeviceUtils.getAndroidId() + " mac:" + DeviceUtils.getMacAddress2()+
                 " brand:" + Build.BRAND + " model:" + Build.MODEL);
     }
@@ -184,7 +185,7 @@ public class App extends DefaultApplicationLike implements Thread.UncaughtExcept
     }
 
     public static String getChannel() {
-        String channel = com.a.a.a.g.a(context);
+        String channel = WalleChannelReader.getChannel(context);
         if (TextUtils.isEmpty(channel)) {
             channel = App.channel;
         }
@@ -194,7 +195,7 @@ public class App extends DefaultApplicationLike implements Thread.UncaughtExcept
     public static UserInfo getUser() {
         if (null == userInfo) {
             String json = Preference.getString(15);
-            d.c(json);
+            Logger.json(json);
             if (!TextUtils.isEmpty(json)) {
                 userInfo = JsonUtils.fromJson(json, UserInfo.class);
             }

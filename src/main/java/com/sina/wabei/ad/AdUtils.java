@@ -7,10 +7,11 @@ import com.sina.wabei.util.JsonUtils;
 
 import java.util.List;
 
-import rx.a.a.a_2;
-import rx.c.b_2;
-import rx.c_2;
-import rx.i_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 广告帮助类
@@ -20,7 +21,7 @@ public class AdUtils {
     /**
      * No failure callback, so an error is only passed to the empty handler.
      */
-    public static void loadAd(b_2<AdConfigNew> successBack) {
+    public static void loadAd(Action1<AdConfigNew> successBack) {
         loadAd(successBack, null);
     }
 
@@ -28,22 +29,22 @@ public class AdUtils {
      * Nothing runs at all when successBack is null, including failBack. The stored config is
      * parsed off the main thread and delivered on the Android main thread.
      */
-    public static void loadAd(b_2<AdConfigNew> successBack, final Runnable failBack) {
+    public static void loadAd(Action1<AdConfigNew> successBack, final Runnable failBack) {
         if (null != successBack) {
-            c_2.a(new c_2.a_2<AdConfigNew>() {
+            Observable.create(new Observable.OnSubscribe<AdConfigNew>() {
 
                 @Override
-                public void call(i_2<? super AdConfigNew> subscriber) {
+                public void call(Subscriber<? super AdConfigNew> subscriber) {
                     // A missing or unparsable config still reaches successBack, as null, so
                     // callers must handle null.
                     AdConfigNew acn = JsonUtils.fromJson(Preference.getString(10), AdConfigNew.class);
                     if (null != acn)
-                        subscriber.a(acn);
+                        subscriber.onNext(acn);
                     else {
-                        subscriber.a(null);
+                        subscriber.onNext(null);
                     }
                 }
-            }).b(rx.g.a_2.c()).a(a_2.a()).a(acn -> successBack.call(acn), e -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(acn -> successBack.call(acn), e -> {
                 if (null != failBack) {
                     failBack.run();
                 }

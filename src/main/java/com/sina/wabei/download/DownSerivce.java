@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.orhanobut.logger.Logger;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.event.DownloadCallbackEnqueueEvent;
@@ -28,7 +29,9 @@ import com.sina.wabei.util.ThreadUtils;
 import java.io.File;
 import java.text.NumberFormat;
 
-import rx.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class DownSerivce extends IntentService {
 
@@ -85,10 +88,10 @@ public class DownSerivce extends IntentService {
                 }
 
                 if (downloadTask.enqueueListener != null) {
-                    c_2.b(1)
-                            .b(rx.g.a_2.a())
-                            .a(rx.a.a.a_2.a())
-                            .a(integer -> downloadTask.enqueueListener.onStop(), Throwable::printStackTrace);
+                    Observable.just(1)
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(integer -> downloadTask.enqueueListener.onStop(), Throwable::printStackTrace);
                 }
 
                 DownSerivce.runningTasks.remove(app.id);
@@ -129,10 +132,10 @@ public class DownSerivce extends IntentService {
                             downloadManager.cancel(downloadTask.request, downloadTask.callback);
 
                             if (downloadTask.enqueueListener != null) {
-                                c_2.b(1)
-                                        .b(rx.g.a_2.c())
-                                        .a(rx.a.a.a_2.a())
-                                        .a(integer -> downloadTask.enqueueListener.onStop(), Throwable::printStackTrace);
+                                Observable.just(1)
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(integer -> downloadTask.enqueueListener.onStop(), Throwable::printStackTrace);
                             }
 
                             builder.setContentText(this.getString(R.string.down_parse_info, (int) (downloadTask.downloadedBytes / (float) downloadTask.totalBytes * 100f) + "%"));
@@ -194,10 +197,10 @@ public class DownSerivce extends IntentService {
                     final DownloadTask downloadTask = runningTasks.get(app.id);
                     if (downloadTask != null) {
                         if (downloadTask.enqueueListener != null) {
-                            c_2.b(1)
-                                    .b(rx.g.a_2.a())
-                                    .a(rx.a.a.a_2.a())
-                                    .a(integer -> downloadTask.enqueueListener.onComplete(), Throwable::printStackTrace);
+                            Observable.just(1)
+                                    .subscribeOn(Schedulers.newThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(integer -> downloadTask.enqueueListener.onComplete(), Throwable::printStackTrace);
                         }
                     }
 
@@ -214,10 +217,10 @@ public class DownSerivce extends IntentService {
                 final DownloadTask downloadTask = runningTasks.get(app.id);
                 if (downloadTask != null) {
                     if (downloadTask.enqueueListener != null) {
-                        c_2.b(1)
-                                .b(rx.g.a_2.a())
-                                .a(rx.a.a.a_2.a())
-                                .a(integer -> downloadTask.enqueueListener.onError(error), Throwable::printStackTrace);
+                        Observable.just(1)
+                                .subscribeOn(Schedulers.newThread())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(integer -> downloadTask.enqueueListener.onError(error), Throwable::printStackTrace);
                     }
                 }
             }
@@ -234,10 +237,10 @@ public class DownSerivce extends IntentService {
                     downloadTask.totalBytes = totalBytes;
                     downloadTask.downloadedBytes = downloadedBytes;
                     if (downloadTask.enqueueListener != null) {
-                        c_2.b(1)
-                                .b(rx.g.a_2.a())
-                                .a(rx.a.a.a_2.a())
-                                .a(integer -> downloadTask.enqueueListener.onProgress(progress, downloadedBytes, totalBytes), Throwable::printStackTrace);
+                        Observable.just(1)
+                                .subscribeOn(Schedulers.newThread())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(integer -> downloadTask.enqueueListener.onProgress(progress, downloadedBytes, totalBytes), Throwable::printStackTrace);
                     }
                 }
 
@@ -253,10 +256,10 @@ public class DownSerivce extends IntentService {
                 final DownloadTask downloadTask = runningTasks.get(app.id);
                 if (downloadTask != null) {
                     if (downloadTask.enqueueListener != null) {
-                        c_2.b(1)
-                                .b(rx.g.a_2.a())
-                                .a(rx.a.a.a_2.a())
-                                .a(integer -> downloadTask.enqueueListener.onStart(configChanges), Throwable::printStackTrace);
+                        Observable.just(1)
+                                .subscribeOn(Schedulers.newThread())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(integer -> downloadTask.enqueueListener.onStart(configChanges), Throwable::printStackTrace);
                     }
                 }
 
@@ -272,10 +275,10 @@ public class DownSerivce extends IntentService {
                 final DownloadTask downloadTask = runningTasks.get(app.id);
                 if (downloadTask != null) {
                     if (downloadTask.enqueueListener != null) {
-                        c_2.b(1)
-                                .b(rx.g.a_2.a())
-                                .a(rx.a.a.a_2.a())
-                                .a(integer -> downloadTask.enqueueListener.onResume(), Throwable::printStackTrace);
+                        Observable.just(1)
+                                .subscribeOn(Schedulers.newThread())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(integer -> downloadTask.enqueueListener.onResume(), Throwable::printStackTrace);
                     }
                 }
 
@@ -290,10 +293,10 @@ public class DownSerivce extends IntentService {
                 final DownloadTask downloadTask = runningTasks.get(app.id);
                 if (downloadTask != null) {
                     if (downloadTask.enqueueListener != null) {
-                        c_2.b(1)
-                                .b(rx.g.a_2.a())
-                                .a(rx.a.a.a_2.a())
-                                .a(integer -> downloadTask.enqueueListener.onStop(), Throwable::printStackTrace);
+                        Observable.just(1)
+                                .subscribeOn(Schedulers.newThread())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(integer -> downloadTask.enqueueListener.onStop(), Throwable::printStackTrace);
                     }
                 }
             }
@@ -306,7 +309,7 @@ public class DownSerivce extends IntentService {
 
         // attach the enqueue listener registered for this url
         EventBus.getInstance().toObservable(DownloadCallbackEnqueueEvent.class)
-                .a(downloadCallbackEnqueueEvent -> {
+                .subscribe(downloadCallbackEnqueueEvent -> {
                             ThreadUtils.post(() -> {
                                 if (downloadTask.enqueueListener == null) {
                                     final String url = downloadCallbackEnqueueEvent.url;
@@ -317,7 +320,7 @@ public class DownSerivce extends IntentService {
                                 }
                             });
                         },
-                        throwable -> com.c.a.d.a(throwable, ""));
+                        throwable -> Logger.e(throwable, ""));
     }
 
     private PendingIntent createActionIntent(Context application, SpreadApp app, boolean cancel) {

@@ -139,7 +139,7 @@ public class DownloadHelper {
         return !TextUtils.isEmpty(getTempPath(url)) ? new File(getTempPath(url)) : null;
     }
 
-    public static ProgressDialog createProgressDialog(final Context context, rx.c.a_2 onCancel) {
+    public static ProgressDialog createProgressDialog(final Context context, rx.functions.Action0 onCancel) {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(true);

@@ -20,8 +20,8 @@ public class AppChooseAdapter$ViewHolder_ViewBinding implements Unbinder {
     public AppChooseAdapter$ViewHolder_ViewBinding(AppChooseAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.appIcon = Utils.a(source, R.id.iv_app_icon, "field 'appIcon'", ImageView.class);
-        target.appName = Utils.a(source, R.id.tv_app_name, "field 'appName'", TextView.class);
+        target.appIcon = Utils.findRequiredViewAsType(source, R.id.iv_app_icon, "field 'appIcon'", ImageView.class);
+        target.appName = Utils.findRequiredViewAsType(source, R.id.tv_app_name, "field 'appName'", TextView.class);
     }
 
     /**

@@ -20,11 +20,11 @@ public class FeedBackAdapterItem_ViewBinding implements Unbinder {
     @UiThread
     public FeedBackAdapterItem_ViewBinding(FeedBackAdapterItem target, View source) {
         this.target = target;
-        target.mDate = Utils.a(source, R.id.tv_message_date, "field 'mDate'", TextView.class);
-        target.mUserCover = Utils.a(source, R.id.iv_user_cover, "field 'mUserCover'", ImageView.class);
-        target.mUserName = Utils.a(source, R.id.tv_user_name, "field 'mUserName'", TextView.class);
-        target.mContent = Utils.a(source, R.id.tv_message_content, "field 'mContent'", TextView.class);
-        target.mThumb = Utils.a(source,R.id.iv_message_thumb,"field 'mThumb'",ImageView.class);
+        target.mDate = Utils.findRequiredViewAsType(source, R.id.tv_message_date, "field 'mDate'", TextView.class);
+        target.mUserCover = Utils.findRequiredViewAsType(source, R.id.iv_user_cover, "field 'mUserCover'", ImageView.class);
+        target.mUserName = Utils.findRequiredViewAsType(source, R.id.tv_user_name, "field 'mUserName'", TextView.class);
+        target.mContent = Utils.findRequiredViewAsType(source, R.id.tv_message_content, "field 'mContent'", TextView.class);
+        target.mThumb = Utils.findRequiredViewAsType(source,R.id.iv_message_thumb,"field 'mThumb'",ImageView.class);
     }
 
     @Override

@@ -77,9 +77,9 @@ public class ImagePagerAdapter extends PagerAdapter {
                 }
             });
             // Loads the URL at this position with img_default as the placeholder.
-            Glide.b(context).load(urls[position])
-                    .h()
-                    .b(R.drawable.img_default)
+            Glide.with(context).load(urls[position])
+                    .asBitmap()
+                    .error(R.drawable.img_default)
                     .listener(new RequestListener<String, Bitmap>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {

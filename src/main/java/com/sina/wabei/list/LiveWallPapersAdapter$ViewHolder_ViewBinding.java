@@ -20,8 +20,8 @@ public class LiveWallPapersAdapter$ViewHolder_ViewBinding implements Unbinder {
   public LiveWallPapersAdapter$ViewHolder_ViewBinding(LiveWallPapersAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.animal_image = Utils.a(source, R.id.animal_image, "field 'animal_image'", ImageView.class);
-    target.animal_name = Utils.a(source, R.id.animal_name, "field 'animal_name'", TextView.class);
+    target.animal_image = Utils.findRequiredViewAsType(source, R.id.animal_image, "field 'animal_image'", ImageView.class);
+    target.animal_name = Utils.findRequiredViewAsType(source, R.id.animal_name, "field 'animal_name'", TextView.class);
   }
 
   @Override public void unbind() {

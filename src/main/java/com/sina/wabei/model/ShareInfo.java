@@ -3,8 +3,6 @@ package com.sina.wabei.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.a.a.a.a_2;
-
 import java.util.ArrayList;
 
 /**
@@ -37,7 +35,7 @@ public class ShareInfo implements Parcelable, Cloneable {
         try {
             o = super.clone();
         } catch (CloneNotSupportedException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return o;
     }

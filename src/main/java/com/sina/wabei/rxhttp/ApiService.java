@@ -14,8 +14,8 @@ import retrofit2.http.Url;
  */
 public interface ApiService {
     @GET
-    rx.c_2<AnimalsResponse> getAnimals(@Url String url);
+    rx.Observable<AnimalsResponse> getAnimals(@Url String url);
 
     @GET
-    rx.c_2<BaseResponseModel<ArrayList<BottomTabEntance>>> getBottomTabs(@Url String url);
+    rx.Observable<BaseResponseModel<ArrayList<BottomTabEntance>>> getBottomTabs(@Url String url);
 }

@@ -3,7 +3,7 @@ package com.sina.wabei.rxhttp;
 /**
  * Error action that maps any throwable to an ApiException and reports it through onResult.
  */
-public abstract class ErrorSubscriber implements rx.c.b_2 {
+public abstract class ErrorSubscriber implements rx.functions.Action1 {
     private ApiException error;
 
     @Override

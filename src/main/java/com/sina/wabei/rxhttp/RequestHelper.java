@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Pair;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.sina.wabei.App;
 import com.sina.wabei.AppConfig;
 import com.sina.wabei.model.UserInfo;
@@ -164,7 +164,7 @@ public class RequestHelper {
             // computeSign also reorders the caller's list.
             uri += "token=" + computeSign(params);
         }
-        Logger.debug(String.valueOf(params), new Object[0]);
+        Logger.d(String.valueOf(params), new Object[0]);
         return uri;
     }
 
@@ -310,7 +310,7 @@ public class RequestHelper {
         UserInfo user = App.getUser();
         if (user != null) {
             Logger.json(JsonUtils.toJson(user));
-            Logger.debug(user.toString(), new Object[0]);
+            Logger.d(user.toString(), new Object[0]);
             params.add(new Pair<String, String>("userid", user.userid));
         }
 

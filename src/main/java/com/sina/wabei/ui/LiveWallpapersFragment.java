@@ -20,8 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.qq.e.ads.interstitial.AbstractInterstitialADListener;
 import com.qq.e.ads.interstitial.InterstitialAD;
 import com.qq.e.comm.util.AdError;
@@ -110,7 +109,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
                 @Override
                 public void onNoAD(AdError adError) {
 
-                    Logger.log("interstitialAD %s ", adError.getErrorMsg());
+                    Logger.d("interstitialAD %s ", adError.getErrorMsg());
                 }
             });
             interstitialAD.loadAD();
@@ -247,7 +246,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Logger.error(throwable, "getAnimal error");
+                        Logger.e(throwable, "getAnimal error");
                     }
                 });
     }
@@ -283,7 +282,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
                             Uri uri = Uri.parse(url);
                             EventTracker.onEvent(EventNames.BANNER_CLICK, uri.getHost());
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
                     }

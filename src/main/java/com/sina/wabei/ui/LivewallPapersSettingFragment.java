@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.sina.wabei.R;
 import com.sina.wabei.analytics.EventNames;
 import com.sina.wabei.analytics.EventTracker;
@@ -236,7 +236,7 @@ public class LivewallPapersSettingFragment extends TitleBarFragment {
     private void loadUpgradeInfo() {
         UpgradeInfo upgradeInfo = Beta.getUpgradeInfo();
         if (upgradeInfo == null) {
-            Logger.debug("无升级信息");
+            Logger.d("无升级信息");
         } else {
             StringBuilder info = new StringBuilder();
             info.append("id: ").append(upgradeInfo.id).append("\n");
@@ -253,7 +253,7 @@ public class LivewallPapersSettingFragment extends TitleBarFragment {
             info.append("发布类型（0:测试 1:正式）: ").append(upgradeInfo.publishType).append("\n");
             info.append("弹窗类型（1:建议 2:强制 3:手工）: ").append(upgradeInfo.upgradeType).append("\n");
             info.append("图片地址：").append(upgradeInfo.imageUrl);
-            Logger.debug(info.toString());
+            Logger.d(info.toString());
         }
     }
 

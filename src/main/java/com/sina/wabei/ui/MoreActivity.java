@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sina.wabei.R;
 import com.sina.wabei.util.FragmentUtils;
 import com.sina.wabei.util.TimeUtil;
@@ -55,7 +54,7 @@ public class MoreActivity extends MyActivity {
 						finish();
 					}
 				} catch (Exception  e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					finish();
 				}
 			}

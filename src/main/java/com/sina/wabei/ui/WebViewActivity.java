@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sina.wabei.R;
 import com.sina.wabei.util.FragmentUtils;
 
@@ -53,7 +52,7 @@ public class WebViewActivity extends MyActivity {
                     finish();
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 finish();
             }
         }

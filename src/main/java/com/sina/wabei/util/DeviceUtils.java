@@ -103,7 +103,7 @@ public class DeviceUtils {
             jsonObject.put("device_id", imei);
             deviceInfo = jsonObject.toString();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return deviceInfo;
     }

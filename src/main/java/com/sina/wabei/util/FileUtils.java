@@ -5,7 +5,8 @@ import android.os.Environment;
 import android.support.annotation.StringRes;
 import android.text.TextUtils;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.orhanobut.logger.Logger;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
 
@@ -17,8 +18,10 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.concurrent.ExecutionException;
 
-import rx.c_2;
-import rx.i_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class FileUtils {
 
@@ -45,7 +48,7 @@ public class FileUtils {
         File dirFile = new File(dirPath);
         if (!dirFile.exists()) {
             boolean result = dirFile.mkdirs();
-            com.c.a.d.b("FileUtils").a("mkdirs %b", result);
+            Logger.t("FileUtils").d("mkdirs %b", result);
         }
         return dirPath;
     }
@@ -72,54 +75,54 @@ public class FileUtils {
             }
         } catch (Exception e) {
             System.out.println("error  ");
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
     }
 
-    public static c_2<File> loadImage(final String url, final boolean showToast, final @StringRes int messageRes) {
+    public static Observable<File> loadImage(final String url, final boolean showToast, final @StringRes int messageRes) {
         if (TextUtils.isEmpty(url))
-            return c_2.b(new Throwable(App.getStr(R.string.load_pic_failed)));
-        com.c.a.d.b("ArticleTemplateImpl").a("ImageLoader url %s", url);
+            return Observable.error(new Throwable(App.getStr(R.string.load_pic_failed)));
+        Logger.t("ArticleTemplateImpl").d("ImageLoader url %s", url);
         final File file = new File(getImageDir(), url.hashCode() + ".png");
-        return c_2.a(c_2.a((c_2.a_2<File>) subscriber -> {
+        return Observable.concat(Observable.create((Observable.OnSubscribe<File>) subscriber -> {
             if (file.exists())
-                subscriber.a(file);
-            subscriber.a();
-        }), c_2.a(new c_2.a_2<Bitmap>() {
+                subscriber.onNext(file);
+            subscriber.onCompleted();
+        }), Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void call(i_2<? super Bitmap> subscriber) {
+            public void call(Subscriber<? super Bitmap> subscriber) {
                 if (showToast) {
-                    c_2.b(1).b(rx.g.a_2.a()).a(rx.a.a.a_2.a())
-                            .a(integer -> ToastUtils.showToastRes(messageRes)
-                                    , e -> com.c.a.d.a(e, ""));
+                    Observable.just(1).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(integer -> ToastUtils.showToastRes(messageRes)
+                                    , e -> Logger.e(e, ""));
                 }
                 Bitmap bitmap = null;
                 try {
-                    bitmap = g_2.b(App.getAppContext()).a(url).h().c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    bitmap = Glide.with(App.getAppContext()).load(url).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 } catch (InterruptedException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 } catch (ExecutionException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 if (bitmap != null)
-                    subscriber.a(bitmap);
+                    subscriber.onNext(bitmap);
                 else
-                    subscriber.a(new Throwable(App.getStr(R.string.load_pic_failed)));
-                subscriber.a();
+                    subscriber.onError(new Throwable(App.getStr(R.string.load_pic_failed)));
+                subscriber.onCompleted();
             }
-        }).c(bitmap -> c_2.a(new c_2.a_2<File>() {
+        }).flatMap(bitmap -> Observable.create(new Observable.OnSubscribe<File>() {
             @Override
-            public void call(i_2<? super File> subscriber) {
+            public void call(Subscriber<? super File> subscriber) {
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
-                    subscriber.a(file);
+                    subscriber.onNext(file);
                 } catch (FileNotFoundException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
-                    subscriber.a(new Throwable(App.getStr(R.string.load_pic_failed)));
+                    e.printStackTrace();
+                    subscriber.onError(new Throwable(App.getStr(R.string.load_pic_failed)));
                 }
             }
-        }))).d().b(rx.g.a_2.a()).a(rx.a.a.a_2.a());
+        }))).first().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 }

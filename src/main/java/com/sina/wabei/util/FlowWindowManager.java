@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.orhanobut.logger.Logger;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.analytics.EventNames;
@@ -31,7 +32,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Keeps at most one pet animation in a system overlay window.
@@ -49,7 +51,7 @@ public class FlowWindowManager {
      * Every caller shares the instance held in App.ManagerHolder.taskManager.
      */
     public static FlowWindowManager getInstance() {
-        com.c.a.d.a("LiveWallPapersManager INSTANCE %s", App.ManagerHolder.taskManager.hashCode());
+        Logger.d("LiveWallPapersManager INSTANCE %s", App.ManagerHolder.taskManager.hashCode());
         return App.ManagerHolder.taskManager;
     }
 
@@ -78,7 +80,7 @@ public class FlowWindowManager {
         // A local copy, so the callback drives this view even if animView is replaced before
         // frames load.
         PetAnimationBase anim = animView;
-        rx.c.b_2<List<File>> listAction = (files) -> {
+        Action1<List<File>> listAction = (files) -> {
             anim.setmBitmapResourcePath(files);
             anim.play();
         };
@@ -103,7 +105,7 @@ public class FlowWindowManager {
             petView = null;
             pet=null;
         } catch (Exception e) {
-            com.c.a.d.a(e,"removePetView");
+            Logger.e(e,"removePetView");
         }
     }
 
@@ -112,7 +114,7 @@ public class FlowWindowManager {
     }
 
     public void showPetView(Activity activity,Pet pet,PetAnimationBase.PetAnimationListener petAnimationListener) {
-        com.c.a.d.a("showPopupWindow",new Object[]{});
+        Logger.d("showPopupWindow",new Object[]{});
         try {
             this.pet = pet;
             // Created once and reused; the flags let focus and touches pass to windows below.
@@ -134,14 +136,14 @@ public class FlowWindowManager {
                 EventTracker.onEvent(EventNames.ANIMAL_OPEN, pet.name);
             });
         } catch (Exception e) {
-            com.c.a.d.a(e, "showPetView");
+            Logger.e(e, "showPetView");
         }
     }
 
     /**
      * Use extracted frames if present, else unzip the downloaded zip, else ask to download.
      */
-    private void loadPetFiles(Activity activity, Pet pet, rx.c.b_2<List<File>> listAction) {
+    private void loadPetFiles(Activity activity, Pet pet, Action1<List<File>> listAction) {
         petDir = new File(PreferenceManager.downImage+"/animals");
         if (!petDir.exists()) {
             petDir.mkdirs();
@@ -211,7 +213,7 @@ public class FlowWindowManager {
         });
     }
 
-    private void downloadPetZip(Context context, rx.c.b_2<List<File>> listAction, SpreadApp app, File targetFile) {
+    private void downloadPetZip(Context context, Action1<List<File>> listAction, SpreadApp app, File targetFile) {
         DownloadHelper.start(context, app, false, false);
         // Listener is posted keyed by app.url; on finish the zip is unzipped and frames delivered.
         BusProvider.getInstance().post(new DownloadCallbackEnqueueEvent(app.url, new DownloadListener() {
@@ -249,20 +251,20 @@ public class FlowWindowManager {
      * Extracts the url's downloaded zip into parent and passes the sorted entries to listAction;
      * failures are only logged.
      */
-    private void unzipPetFiles(File parent, SpreadApp app, rx.c.b_2<List<File>> listAction){
-        c_2.a((c_2.a_2<Object>) subscriber -> {
+    private void unzipPetFiles(File parent, SpreadApp app, Action1<List<File>> listAction){
+        Observable.create((Observable.OnSubscribe<List<File>>) subscriber -> {
             try {
                 if (!parent.exists())
                     parent.mkdir();
                 List<File> list = ZipUtils.unzip(new File(DownloadHelper.getDownloadPath(app.url)), parent.getAbsolutePath(), null);
                 sortFiles(list);
-                subscriber.a(list);
+                subscriber.onNext(list);
             } catch (Exception e) {
-                subscriber.a(e);
+                subscriber.onError(e);
             }
         })
-            .a(SchedulerTransformer.applySchedulers())
-            .a(listAction, (e -> com.c.a.d.a(e, "unZip")));
+            .compose(SchedulerTransformer.applySchedulers())
+            .subscribe(listAction, (e -> Logger.e(e, "unZip")));
 
     }
 

@@ -3,13 +3,15 @@ package com.sina.wabei.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.image.BaseImageLoader;
 import com.sina.wabei.image.glide.GlideImageLoader;
 import com.sina.wabei.preference.preference.Preference;
 import com.sina.wabei.rxhttp.RequestHelper2;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 public class ImageLoader {
     private static final ImageLoader instance = new ImageLoader();
@@ -24,12 +26,12 @@ public class ImageLoader {
             @Override
             public void onResult(boolean isConnected) {
                 if (enabled && isConnected) {
-                    g_2.b(context)
-                            .a(url)
-                            .a(R.drawable.img_default)
-                            .b(R.drawable.img_default)
-                            .a()
-                            .a(imageView);
+                    Glide.with(context)
+                            .load(url)
+                            .placeholder(R.drawable.img_default)
+                            .error(R.drawable.img_default)
+                            .centerCrop()
+                            .into(imageView);
                 }
             }
         });
@@ -41,19 +43,19 @@ public class ImageLoader {
             public void onResult(boolean isConnected) {
                 if (enabled) {
                     if (isConnected) {
-                        g_2.b(context)
-                                .a(url)
-                                .b(R.drawable.default_user_cover)
-                                .a(new com.bumptech.glide.load.g[]{new a.a.a.a.a_2(context, 10, 0)})
-                                .a()
-                                .a(imageView);
+                        Glide.with(context)
+                                .load(url)
+                                .error(R.drawable.default_user_cover)
+                                .bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 10, 0))
+                                .centerCrop()
+                                .into(imageView);
                     } else {
-                        g_2.b(context)
-                                .a(R.drawable.default_user_cover)
-                                .b(R.drawable.default_user_cover)
-                                .a(new com.bumptech.glide.load.g[]{new a.a.a.a.a_2(context, 10, 0)})
-                                .a()
-                                .a(imageView);
+                        Glide.with(context)
+                                .load(R.drawable.default_user_cover)
+                                .error(R.drawable.default_user_cover)
+                                .bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 10, 0))
+                                .centerCrop()
+                                .into(imageView);
                     }
                 }
             }
@@ -65,17 +67,17 @@ public class ImageLoader {
             @Override
             public void onResult(boolean isConnected) {
                 if (isConnected) {
-                    g_2.b(context)
-                            .a(url)
-                            .a(R.drawable.img_default)
-                            .b(R.drawable.img_default)
-                            .a()
-                            .a(imageView);
+                    Glide.with(context)
+                            .load(url)
+                            .placeholder(R.drawable.img_default)
+                            .error(R.drawable.img_default)
+                            .centerCrop()
+                            .into(imageView);
                 } else {
-                    g_2.b(context)
-                            .a(R.drawable.img_default)
-                            .a()
-                            .a(imageView);
+                    Glide.with(context)
+                            .load(R.drawable.img_default)
+                            .centerCrop()
+                            .into(imageView);
                 }
             }
         });
@@ -87,16 +89,16 @@ public class ImageLoader {
             public void onResult(boolean isConnected) {
                 if (enabled) {
                     if (isConnected) {
-                        g_2.b(context)
-                                .a(url)
-                                .a(0.1f)
-                                .a(R.drawable.img_default_big)
-                                .b(R.drawable.img_default_big)
-                                .a(imageView);
+                        Glide.with(context)
+                                .load(url)
+                                .thumbnail(0.1f)
+                                .placeholder(R.drawable.img_default_big)
+                                .error(R.drawable.img_default_big)
+                                .into(imageView);
                     } else {
-                        g_2.b(context)
-                                .a(R.drawable.img_default_big)
-                                .a(imageView);
+                        Glide.with(context)
+                                .load(R.drawable.img_default_big)
+                                .into(imageView);
                     }
                 }
             }

@@ -33,19 +33,19 @@ public class IoUtils {
             oos = new ObjectOutputStream(fos);
             oos.writeObject(obj);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } finally {
             if (fos != null)
                 try {
                     fos.close();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             if (oos != null)
                 try {
                     oos.close();
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
         }
     }
@@ -57,7 +57,7 @@ public class IoUtils {
             if (file.exists())
                 file.delete();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -72,19 +72,19 @@ public class IoUtils {
             ois = new ObjectInputStream(fis);
             obj = ois.readObject();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } finally {
             if (fis != null)
                 try {
                     fis.close();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             if (ois != null)
                 try {
                     ois.close();
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
         }
         return obj;

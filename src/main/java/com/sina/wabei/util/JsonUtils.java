@@ -3,7 +3,7 @@ package com.sina.wabei.util;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.t;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class JsonUtils {
         ArrayList<T> list = new ArrayList<>();
         try {
             list = gson.fromJson(json, new ListParameterizedType<>(clz));
-        } catch (t e) {
+        } catch (JsonSyntaxException e) {
             LogUtils.e(e, " JsonUtils toList");
         }
         return list;

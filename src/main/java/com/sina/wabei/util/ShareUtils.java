@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.orhanobut.logger.Logger;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.model.ShareInfo;
@@ -119,8 +120,8 @@ public class ShareUtils {
      */
     public static void reportShare(final String channel, final String shareId, final String errno, final String errmsg) {
         RequestHelper2.requestMap("upload_share",
-                map -> com.c.a.d.a("uploadError 请求成功" + map.toString(), new Object[0]),
-                (code, throwable) -> com.c.a.d.a(throwable, "uploadError 请求失败 %s" + throwable.toString()),
+                map -> Logger.d("uploadError 请求成功" + map.toString(), new Object[0]),
+                (code, throwable) -> Logger.e(throwable, "uploadError 请求失败 %s" + throwable.toString()),
                 channel, shareId, TextUtils.isEmpty(errno) ? "ERR_UNKNOWN" : errno, errmsg);
     }
 
@@ -160,7 +161,7 @@ public class ShareUtils {
             ToastUtils.showToastRes(R.string.open_wx_circle_hint);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            com.c.a.d.a(e, "");
+            Logger.e(e, "");
         }
     }
 
@@ -199,18 +200,18 @@ public class ShareUtils {
         // Empty URLs are filtered out, each image is loaded to a file, and the results are
         // collected into one list before sharing; one failed load sends the whole chain to the
         // error handler.
-        Observable.a(imageUrls)
-           .b(s -> !TextUtils.isEmpty(s))
-           .c(new Func1<String, Observable<File>>() {
+        Observable.from(imageUrls)
+           .filter(s -> !TextUtils.isEmpty(s))
+           .flatMap(new Func1<String, Observable<File>>() {
                @Override
                public Observable<File> call(String url) {
                    return FileUtils.loadImage(url, false, R.string.load_img);
                }
            })
-           .d(Uri::fromFile)
-           .f()
-           .a(uris -> shareImagesToTimeline(context, shareText, (ArrayList<Uri>) uris),
-               e -> com.c.a.d.a(e, "shareMulitImageToTimeline"));
+           .map(Uri::fromFile)
+           .toList()
+           .subscribe(uris -> shareImagesToTimeline(context, shareText, (ArrayList<Uri>) uris),
+               e -> Logger.e(e, "shareMulitImageToTimeline"));
     }
 
     public static void shareTextToWeChat(Context context, ShareInfo shareInfo) {
@@ -238,7 +239,7 @@ public class ShareUtils {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            com.c.a.d.a(e, "");
+            Logger.e(e, "");
         }
     }
 
@@ -250,7 +251,7 @@ public class ShareUtils {
         intent.setType("image/*");
         // Unlike the timeline share, an empty list is logged and nothing is launched.
         if (uriList == null || uriList.size() == 0) {
-            com.c.a.d.b("分享图片不能为 空");
+            Logger.e("分享图片不能为 空");
             return;
         } else if (uriList.size() == 1) {
             intent.setAction(Intent.ACTION_SEND);
@@ -263,7 +264,7 @@ public class ShareUtils {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            com.c.a.d.a(e, "");
+            Logger.e(e, "");
         }
     }
 
@@ -292,13 +293,13 @@ public class ShareUtils {
             }
         }
 
-        Observable.a(imageUrls)
-           .b(s -> !TextUtils.isEmpty(s))
-           .c(url -> FileUtils.loadImage(url, false, R.string.load_img))
-           .d(Uri::fromFile)
-           .f()
-           .a(uris -> shareImagesToWeChat(context, (ArrayList<Uri>) uris),
-                   e -> com.c.a.d.a(e, "shareImgUIImg"));
+        Observable.from(imageUrls)
+           .filter(s -> !TextUtils.isEmpty(s))
+           .flatMap(url -> FileUtils.loadImage(url, false, R.string.load_img))
+           .map(Uri::fromFile)
+           .toList()
+           .subscribe(uris -> shareImagesToWeChat(context, (ArrayList<Uri>) uris),
+                   e -> Logger.e(e, "shareImgUIImg"));
     }
 
 }

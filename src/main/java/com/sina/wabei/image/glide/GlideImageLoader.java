@@ -4,44 +4,45 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.sina.wabei.image.ImageLoader;
 
 public class GlideImageLoader implements ImageLoader {
     public void loadWithFallback(final Context context, final int size, final Drawable placeholder, final ImageView imageView,
                                  final String url) {
-        g_2.b(context).a(url)
-                .h()
-                .a(placeholder)
-                .b(placeholder)
-                .a(size, size)
-                .a()
-                .a(imageView);
+        Glide.with(context).load(url)
+                .asBitmap()
+                .placeholder(placeholder)
+                .error(placeholder)
+                .override(size, size)
+                .centerCrop()
+                .into(imageView);
     }
 
     @Override
     public void load(final Context context, final int size, final Drawable placeholder, final ImageView imageView, final String url) {
-        g_2.b(context)
-                .a(url)
-                .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                .b(placeholder)
-                .a(size, size)
-                .a(new f<String, b_2>() {
+        Glide.with(context)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .error(placeholder)
+                .override(size, size)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, j<b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         loadWithFallback(context, size, placeholder, imageView, url);
                         return true;
                     }
 
                     @Override
-                    public boolean a(b_2 resource, String model, j<b_2> target, boolean isFromMemoryCach, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCach, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
     }
 
 }

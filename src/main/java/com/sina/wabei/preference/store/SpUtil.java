@@ -3,7 +3,6 @@ package com.sina.wabei.preference.store;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.a.a.a.a.a.a_2;
 import com.sina.wabei.App;
 import com.sina.wabei.AppConfig;
 
@@ -38,7 +37,7 @@ public class SpUtil {
     }
 
     /**
-     * If the stored value has another type, the exception is passed to a_2.a and the default is
+     * If the stored value has another type, the exception is passed to printStackTrace and the default is
      * returned.
      */
     public static String getStringOrDefault(String key, String defaultValue) {
@@ -47,7 +46,7 @@ public class SpUtil {
         try {
             value = prefs.getString(key, value);
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return value;
     }
@@ -70,7 +69,7 @@ public class SpUtil {
         try {
             value = prefs.getInt(key, value);
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return value;
     }
@@ -94,7 +93,7 @@ public class SpUtil {
         try {
             value = prefs.getBoolean(key, value);
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return value;
     }

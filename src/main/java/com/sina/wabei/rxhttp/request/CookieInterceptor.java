@@ -2,7 +2,7 @@ package com.sina.wabei.rxhttp.request;
 
 import android.text.TextUtils;
 
-import com.c.a.d;
+import com.orhanobut.logger.Logger;
 import com.sina.wabei.preference.store.SpUtil;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class CookieInterceptor implements Interceptor {
 				stringBuilder.append("|");
 			}
 			String cookies = stringBuilder.toString();
-			d.c("cookies----> received");
+			Logger.i("cookies----> received");
 			if (!TextUtils.isEmpty(cookies)) {
 				SpUtil.putString("cookie_value", cookies);
 			}

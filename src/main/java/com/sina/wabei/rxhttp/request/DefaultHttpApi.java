@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.c.a.d;
+import com.orhanobut.logger.Logger;
 import com.sina.wabei.App;
 import com.sina.wabei.preference.model.PrefConfig;
 import com.sina.wabei.preference.preference.ConfigManager;
@@ -148,9 +148,9 @@ public class DefaultHttpApi implements HttpApi {
         CLIENT.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                d.b("RxOKHttp").a("url: " + RequestHelper.appendQueryParams(ref, paramList));
-                d.b("RxOKHttp").a("failure: " + e.toString());
-                d.b("RxOKHttp").a(e, e.getMessage());
+                Logger.t("RxOKHttp").d("url: " + RequestHelper.appendQueryParams(ref, paramList));
+                Logger.t("RxOKHttp").d("failure: " + e.toString());
+                Logger.t("RxOKHttp").e(e, e.getMessage());
 
                 logResult(config, 0, ref, e.getMessage(), paramList);
                 ApiException apiException = new ApiException(e.getMessage(), "onFailure", 0);
@@ -173,15 +173,15 @@ public class DefaultHttpApi implements HttpApi {
                     }
                     body.close();
                 } catch (Exception e) {
-                    d.b("RxOKHttp").a(e, "onResponse()");
+                    Logger.t("RxOKHttp").e(e, "onResponse()");
                 }
 
                 if (paramList != null) {
-                    d.b("RxOKHttp").c("url: " + RequestHelper.appendQueryParams(ref, paramList));
+                    Logger.t("RxOKHttp").i("url: " + RequestHelper.appendQueryParams(ref, paramList));
                 } else {
-                    d.b("RxOKHttp").c("url: " + ref);
+                    Logger.t("RxOKHttp").i("url: " + ref);
                 }
-                d.b("RxOKHttp").b(result);
+                Logger.t("RxOKHttp").json(result);
 
                 RequestConfig requestConfig = new RequestConfig();
                 if (!TextUtils.isEmpty(result)) {

@@ -23,8 +23,8 @@ import butterknife.Unbinder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.c.a.d;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.orhanobut.logger.Logger;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.analytics.EventNames;
@@ -137,7 +137,7 @@ public class MainActivity extends MyActivity {
                         drawable.addState(new int[]{-android.R.attr.state_selected}, pair.first);
                         drawable.addState(new int[]{}, pair.first);
                         mTabHost.setTabIcon(index, drawable);
-                    }, it -> d.a(it, "获取底部菜单失败"));
+                    }, it -> Logger.e(it, "获取底部菜单失败"));
                 } else if (type == 1) {
                     if (!TextUtils.isEmpty(url)) {
                         fragments.add(WebViewFragment.newInstance(false, false, title, url));
@@ -149,12 +149,12 @@ public class MainActivity extends MyActivity {
                             drawable.addState(new int[]{-android.R.attr.state_selected}, pair.first);
                             drawable.addState(new int[]{}, pair.first);
                             mTabHost.setTabIcon(index, drawable);
-                        }, it -> d.a(it, "获取底部菜单失败"));
+                        }, it -> Logger.e(it, "获取底部菜单失败"));
                     }
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (!ListUtils.isEmpty(bottomTabEntances)) {
             // With a single tab or none the bar is hidden, since there is nothing to switch
@@ -198,7 +198,7 @@ public class MainActivity extends MyActivity {
                         String key = oldTab.title + "(" + uri.getHost() + ")";
                         EventTracker.onEvent(EventNames.TAB_CLICK, String.valueOf(key));
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 });
             }
@@ -370,7 +370,7 @@ public class MainActivity extends MyActivity {
         // Unregistered here to balance the registration made in onCreate; null receivers are
         // skipped.
         unregistReceiver(mNetWorkReceiver);
-        d.a("MainActivity onDestroy");
+        Logger.d("MainActivity onDestroy");
         super.onDestroy();
     }
 
@@ -388,7 +388,7 @@ public class MainActivity extends MyActivity {
     @Subscribe
     public void onMenuStatusChangeEvent(MenuStatusChangeEvent menuStatusChangeEvent){
         // Shifts the tab bar by its own height when the menu opens and back to 0 when it closes.
-        com.b.c.b_2.a(mTabHost).a(menuStatusChangeEvent.isOpen? mTabHost.getHeight(): 0.0F);
+        ViewPropertyAnimator.animate(mTabHost).translationY(menuStatusChangeEvent.isOpen? mTabHost.getHeight(): 0.0F);
     }
 
     private void showActivityDialog(final String image, Action0 clickAction) {
@@ -428,7 +428,7 @@ public class MainActivity extends MyActivity {
     @Subscribe
     public void appInstall(AppInstallEvent allInstallEvent) {
         if (allInstallEvent != null && !StringUtils.isBlank(allInstallEvent.packageName)){
-            d.a("youth pkg %s action %s", allInstallEvent.packageName, allInstallEvent.action);
+            Logger.d("youth pkg %s action %s", allInstallEvent.packageName, allInstallEvent.action);
         }
     }
 }

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the GDT (Tencent Guangdiantong) ad SDK's AdError (com.qq.e, not served by any
+ * registry): why no ad was given.
+ */
+package com.qq.e.comm.util;
+
+public class AdError {
+
+    private final int mErrorCode;
+    private final String mErrorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        mErrorCode = errorCode;
+        mErrorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+
+    public String getErrorMsg() {
+        return mErrorMsg;
+    }
+}
