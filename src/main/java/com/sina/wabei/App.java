@@ -23,6 +23,7 @@ import com.orhanobut.logger.Logger;
 import com.sina.wabei.event.NetEvent;
 import com.sina.wabei.model.UserInfo;
 import com.sina.wabei.preference.preference.Preference;
+import com.sina.wabei.provider.BusProvider;
 import com.sina.wabei.rxhttp.RequestHelper2;
 import com.sina.wabei.ui.MoreActivity;
 import com.sina.wabei.ui.home.MainActivity;
@@ -99,6 +100,8 @@ public class App extends DefaultApplicationLike implements Thread.UncaughtExcept
 
         initUmeng();
         initBugly();
+        BusProvider.regist(this);
+        Thread.setDefaultUncaughtExceptionHandler(this);
         Logger.e("buglyId:" + BUGLY_APP_ID + "uemng:" + UMENG_APP_ID);
         LogUtils.log("imei:" + DeviceUtils.getImei() + " androidId:" + DeviceUtils.getAndroidId() + " mac:" + DeviceUtils.getMacAddress2()+
                 " brand:" + Build.BRAND + " model:" + Build.MODEL);
@@ -232,7 +235,7 @@ public class App extends DefaultApplicationLike implements Thread.UncaughtExcept
         LogUtils.log(crashReport);
         MobclickAgent.onKillProcess(App.getAppContext());
         ActivityManager.getInstance().finishOthers(null);
-        FlowWindowManager.getInstance().release();
+        FlowWindowManager.getInstance().removePetView();
         Process.killProcess(Process.myPid());
     }
 
@@ -286,13 +289,13 @@ public class App extends DefaultApplicationLike implements Thread.UncaughtExcept
     
     @Override
     public void onTerminate() {
-        FlowWindowManager.getInstance().release();
+        FlowWindowManager.getInstance().removePetView();
         super.onTerminate();
     }
     
     @Override
     public void onLowMemory() {
-        FlowWindowManager.getInstance().release();
+        FlowWindowManager.getInstance().removePetView();
         super.onLowMemory();
     }
     

@@ -310,7 +310,7 @@ public class DownSerivce extends IntentService {
         // attach the enqueue listener registered for this url
         EventBus.getInstance().toObservable(DownloadCallbackEnqueueEvent.class)
                 .subscribe(downloadCallbackEnqueueEvent -> {
-                            ThreadUtils.post(() -> {
+                            ThreadUtils.runOnUiThread(() -> {
                                 if (downloadTask.enqueueListener == null) {
                                     final String url = downloadCallbackEnqueueEvent.url;
                                     if (app.url.equals(url)) {

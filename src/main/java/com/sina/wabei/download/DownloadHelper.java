@@ -25,7 +25,7 @@ public class DownloadHelper {
 
     public static void start(Context context, SpreadApp app) {
         if (RequestHelper2.isNetworkAvailable()) {
-            if (RequestHelper2.isWifi(context)) {
+            if (RequestHelper2.isWifiConnected(context)) {
                 startDownloadService(context, app, true, true);
             } else {
                 showMobileDataDialog(context, app);
@@ -78,7 +78,7 @@ public class DownloadHelper {
     public static void start(Context context, SpreadApp app, boolean autoInstall, boolean canInterrupt) {
 
         if (RequestHelper2.isNetworkAvailable()) {
-            if (RequestHelper2.isWifi(context)) {
+            if (RequestHelper2.isWifiConnected(context)) {
                 startDownloadService(context, app, autoInstall, canInterrupt);
             } else {
                 showMobileDataDialog(context, app);

@@ -53,7 +53,7 @@ public class LiveWallPapersAdapter extends BaseListAdapter<Pet> {
             }
         });
         holder.animal_name.setText(TextFormatter.format(item.name));
-        ImageLoader.getOptions().loadImage(context2, 96, App.getAppDrawable(R.drawable.img_default), holder.animal_image, item.imgurl);
+        ImageLoader.getOptions().load(context2, 96, App.getAppDrawable(R.drawable.img_default), holder.animal_image, item.imgurl);
 
     }
 

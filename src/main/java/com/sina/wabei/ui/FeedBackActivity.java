@@ -204,7 +204,7 @@ public class FeedBackActivity extends TitleBarActivity implements SwipeRefreshLa
             showIndeterminate(false);
             // The server echoes the created message under "items"; it is appended at the end, the
             // newest position.
-            FeedBackMessage mes = JsonUtils.fromJson(entity.data.get("items"), FeedBackMessage.class);
+            FeedBackMessage mes = JsonUtils.fromJson(entity.params.get("items"), FeedBackMessage.class);
 
             mFeedBackMessageList.add(mes);
             adapter.notifyDataSetChanged();

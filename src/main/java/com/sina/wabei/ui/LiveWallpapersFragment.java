@@ -46,7 +46,7 @@ import com.sina.wabei.util.ThreadUtils;
 import com.sina.wabei.util.ToastUtils;
 import com.sina.wabei.preference.store.SpUtil;
 import com.sina.wabei.widget.FullyGridView;
-import com.sina.wabei.widget.floating.FloatingPetView;
+import com.sina.wabei.widget.anim.PetAnimationBase;
 import com.sina.wabei.widget.bgabanner.BGABanner;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
 
     Pet mPet;
     private Unbinder mUnbinder;
-    private FloatingPetView.AnimationListener mAnimationListener;
+    private PetAnimationBase.PetAnimationListener mAnimationListener;
     @Override
     public View onCreateView(Context context, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_livewall_papers, container, false);
@@ -84,7 +84,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getTitleBar().addImageMenu(0, R.drawable.setting, 12, new View.OnClickListener() {
+        getTitleBar().addMenuIcon(0, R.drawable.setting, 12, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MoreActivity.toActivity(getActivity(),LivewallPapersSettingFragment.newInstance());
@@ -98,7 +98,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
         // Close hides the floating pet and then loads an interstitial that shows as soon as it is
         // received.
         close.setOnClickListener(v ->{
-            FlowWindowManager.getInstance().hide();
+            FlowWindowManager.getInstance().removePetView();
             interstitialAD.setADListener(new AbstractInterstitialADListener() {
 
                 @Override
@@ -122,9 +122,9 @@ public class LiveWallpapersFragment extends TitleBarFragment {
 
         // Close is only visible while the floating window is showing; the animation listener below
         // keeps it in sync.
-        close.setVisibility(FlowWindowManager.getInstance().isShowing()?View.VISIBLE:View.INVISIBLE);
+        close.setVisibility(FlowWindowManager.getInstance().hasPetView()?View.VISIBLE:View.INVISIBLE);
 
-        mAnimationListener=new FloatingPetView.AnimationListener() {
+        mAnimationListener=new PetAnimationBase.PetAnimationListener() {
             @Override
             public void onStartAnimation() {
                 // Animation callbacks may arrive off the UI thread, so the visibility change is
@@ -172,7 +172,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
                     // With the permission, the pet shows at once; otherwise the user is asked
                     // first, and onActivityResult shows mPet after a grant.
                     if(OverlayPermissionUtil.canDrawOverlays(getActivity())) {
-                        FlowWindowManager.getInstance().show(getActivity(),pet,mAnimationListener);
+                        FlowWindowManager.getInstance().showPetView(getActivity(),pet,mAnimationListener);
                     }else{
                         RequestFlowWindowPermissionDialog dialog=new RequestFlowWindowPermissionDialog(getActivity(),()->{
                             if (!OverlayPermissionUtil.hasRequested(getContext())){
@@ -235,8 +235,8 @@ public class LiveWallpapersFragment extends TitleBarFragment {
 
                                 // The cache is only rewritten when the pet list is non-empty, so
                                 // an empty response keeps the previous cache.
-                                ThreadUtils.runInBackground(() -> {
-                                    Preference.setString(127, JsonUtils.toJson(response.items));
+                                ThreadUtils.execute(() -> {
+                                    SpUtil.putString("animals_cache", JsonUtils.toJson(response));
                                 });
                             }
 
@@ -332,7 +332,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
             if (OverlayPermissionUtil.canDrawOverlays(getContext())) {
                 EventTracker.onEvent(EventNames.OPEN_FLOW_PERMISSION);
                 if (mPet != null) {
-                    FlowWindowManager.getInstance().show(getActivity(),mPet,mAnimationListener);
+                    FlowWindowManager.getInstance().showPetView(getActivity(),mPet,mAnimationListener);
                 }
             }else{
                 ToastUtils.showToastOnUiThread("请开启悬浮窗权限");

@@ -120,7 +120,7 @@ public class LivewallPapersSettingFragment extends TitleBarFragment {
             if (!OverlayPermissionUtil.canDrawOverlays(getContext())) {
                 OverlayPermissionUtil.requestPermission(getActivity(), true);
             }
-            OverlayPermissionUtil.requestPermissionForResult(this, requestAlertWindowPermissionCode);
+            OverlayPermissionUtil.requestPermission(this, requestAlertWindowPermissionCode);
 
         });
         // Refreshes the status label here so it is correct before any permission round trip
@@ -209,7 +209,7 @@ public class LivewallPapersSettingFragment extends TitleBarFragment {
     }
 
     private void initFlowWindowSate() {
-        boolean hasFlowPermission = OverlayPermissionUtil.hasPermission(getContext());
+        boolean hasFlowPermission = OverlayPermissionUtil.canDrawOverlays(getContext());
         tv_flow_window_state.setText(hasFlowPermission ? "已开启" : "去开启");
 
     }
@@ -270,7 +270,7 @@ public class LivewallPapersSettingFragment extends TitleBarFragment {
         // The permission is checked again rather than trusting resultCode, since the settings
         // screen does not report whether it was granted.
         if (requestCode == requestAlertWindowPermissionCode) {
-            if (OverlayPermissionUtil.hasPermission(getContext())) {
+            if (OverlayPermissionUtil.canDrawOverlays(getContext())) {
                 EventTracker.onEvent(EventNames.OPEN_FLOW_PERMISSION);
                 initFlowWindowSate();
             } else {

@@ -55,11 +55,11 @@ public class MyProgressDialog extends android.app.AlertDialog {
 	@Override
 	public void show() {
 		// Posted to the main thread so show and dismiss can be called from any thread.
-		ThreadUtils.runOnMainThread(() ->super.show());
+		ThreadUtils.runOnUiThread(() ->super.show());
 	}
 
 	@Override
 	public void dismiss() {
-		ThreadUtils.runOnMainThread(() ->super.dismiss());
+		ThreadUtils.runOnUiThread(() ->super.dismiss());
 	}
 }

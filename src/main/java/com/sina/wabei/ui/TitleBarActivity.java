@@ -86,7 +86,7 @@ public class TitleBarActivity extends MyActivity {
     }
 
     public void showIndeterminate(boolean yes) {
-        mTitleBar.showIndeterminate(yes);
+        mTitleBar.setProgressVisible(yes);
     }
     
     public TitleBar getTitleBar() {

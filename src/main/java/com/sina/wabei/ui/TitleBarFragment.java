@@ -86,7 +86,7 @@ public abstract class TitleBarFragment extends MyFragment {
     }
 
     public void showIndeterminate(boolean yes) {
-        mTitleBar.showIndeterminate(yes);
+        mTitleBar.setProgressVisible(yes);
     }
     
     public TitleBar getTitleBar() {

@@ -324,17 +324,17 @@ public class WebViewFragment extends TitleBarFragment implements BackPressListen
     private void downloadApp(SpreadApp app) {
         if (app != null && !TextUtils.isEmpty(app.url)) {
             DownloadHelper.start(getActivity(), app, true, false);
-            EventBus.getInstance().post(new DownloadCallbackEnqueueEvent(app.url, DownloadHelper.createProgressDialog(getActivity(), app)));
+            EventBus.getInstance().post(new DownloadCallbackEnqueueEvent(app.url, DownloadHelper.createDownloadListener(getActivity(), app)));
         }
     }
 
     private void grab_red(String position, CallBackFunction callback) {
         String methodName = "grab_red";
         RequestExecutor.requestObject(this, methodName, spreadRedEntity -> {
-            if (spreadRedEntity.success) {
-                callback.onCallBack(spreadRedEntity.data);
+            if (spreadRedEntity.secure) {
+                callback.onCallBack(spreadRedEntity.path);
             } else {
-                ToastUtils.showDebugToast(spreadRedEntity.message);
+                ToastUtils.showDebugToast(spreadRedEntity.tag);
             }
         }, (netError, error) -> {
             if (error.response != null) {

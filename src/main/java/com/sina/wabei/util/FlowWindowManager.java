@@ -22,7 +22,7 @@ import com.sina.wabei.model.Pet;
 import com.sina.wabei.model.SpreadApp;
 import com.sina.wabei.preference.preference.PreferenceManager;
 import com.sina.wabei.rxhttp.SchedulerTransformer;
-import com.sina.wabei.rxhttp.listener.DownloadListener;
+import com.sina.wabei.rxhttp.download.DownloadListener;
 import com.sina.wabei.widget.anim.PetAnimationBase;
 import com.sina.wabei.widget.anim.PetAnimationView;
 
@@ -216,7 +216,7 @@ public class FlowWindowManager {
     private void downloadPetZip(Context context, Action1<List<File>> listAction, SpreadApp app, File targetFile) {
         DownloadHelper.start(context, app, false, false);
         // Listener is posted keyed by app.url; on finish the zip is unzipped and frames delivered.
-        BusProvider.getInstance().post(new DownloadCallbackEnqueueEvent(app.url, new DownloadListener() {
+        EventBus.getInstance().post(new DownloadCallbackEnqueueEvent(app.url, new DownloadListener() {
             ProgressDialog progressDialog = DownloadHelper.createProgressDialog(context, () -> DownloadHelper.cancelDownload(context, app));
             @Override
             public void onStart(int max) {
@@ -240,7 +240,7 @@ public class FlowWindowManager {
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 progressDialog.dismiss();
                 unzipPetFiles(targetFile, app,listAction);
             }

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
-import com.sina.wabei.image.BaseImageLoader;
 import com.sina.wabei.image.glide.GlideImageLoader;
 import com.sina.wabei.preference.preference.Preference;
 import com.sina.wabei.rxhttp.RequestHelper2;
@@ -117,7 +116,7 @@ public class ImageLoader {
         }
     }
 
-    public static BaseImageLoader getOptions() {
+    public static com.sina.wabei.image.ImageLoader getOptions() {
         return InstanceHolder.instance;
     }
 

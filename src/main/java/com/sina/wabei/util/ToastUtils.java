@@ -20,7 +20,7 @@ public class ToastUtils {
     /**
      * Read once at class load, so a changed flag takes effect only after restart.
      */
-    private static boolean debugMode = AppInfo.getBoolean("IS_DUBUG");
+    private static boolean debugMode = AppInfo.getMetaBoolean("IS_DUBUG");
 
     /**
      * Toast info only when the debug flag is set
@@ -88,7 +88,7 @@ public class ToastUtils {
         cold.setVisibility(coldIcon ? View.VISIBLE : View.GONE);
 
         if (withIcon) {
-            success.startTickAnim();
+            success.animateTick();
         }
 
         TextView title = (TextView) view.findViewById(R.id.tv_text);

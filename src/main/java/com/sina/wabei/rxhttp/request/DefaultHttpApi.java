@@ -339,7 +339,7 @@ public class DefaultHttpApi implements HttpApi {
         final Context context = App.getAppContext();
         final DownloadRequest request = new DownloadRequest.DownloadRequestBuilder()
                 .url(name)
-                .path(path.getAbsolutePath())
+                .filePath(path.getAbsolutePath())
                 .build();
         DownloadManager.getInstance(context).enqueue(true, request, listener);
     }

@@ -62,7 +62,7 @@ public class PetPreviewDialog extends Dialog {
 
     // When the app is installed, the dialog shows the pet's preview image; otherwise it shows a
     // download promotion.
-    boolean isYouth = AppInfo.isAppInstalled(package_name);
+    boolean isYouth = AppInfo.isInstalled(package_name);
     title.setText(isYouth ? "效果预览": "去下载，领红包");
     ImageLoader.getInstance().loadBigImage(mActivity, imageView, isYouth ? pet.preview: image_url);
     if (!isYouth) {
@@ -81,7 +81,7 @@ public class PetPreviewDialog extends Dialog {
       open_pet();
     });
     // The label reflects whether a flow window is already open.
-    if(FlowWindowManager.getInstance().getFlowWindow() != null){
+    if(FlowWindowManager.getInstance().hasPetView()){
       open_pet.setText("关闭当前");
     }else {
       open_pet.setText("开启");
@@ -95,8 +95,8 @@ public class PetPreviewDialog extends Dialog {
    */
   private void open_pet() {
     try {
-      if (FlowWindowManager.getInstance().getFlowWindow() != null) {
-        FlowWindowManager.getInstance().closeFlowWindow();
+      if (FlowWindowManager.getInstance().hasPetView()) {
+        FlowWindowManager.getInstance().removePetView();
         open_pet.setText("开启");
       } else {
         dismiss();

@@ -97,6 +97,7 @@ public class MainActivity extends MyActivity {
         Beta.checkUpgrade(false, false);
         initRegistReceiver();
         Beta.checkUpgrade(false, false);
+        makeActivity();
     }
 
     ArrayList<BottomTabEntance> bottomTabEntances = null;
@@ -254,7 +255,7 @@ public class MainActivity extends MyActivity {
         if (!TextUtils.isEmpty(activityStr)) {
             ThreadUtils.execute(() -> {
                 NewActivity activity = JsonUtils.fromJson(activityStr, NewActivity.class);
-                initActivity(activity);
+                ThreadUtils.runOnUiThread(() -> initActivity(activity));
             });
         }
     }
