@@ -188,8 +188,8 @@ public class WebViewFragment extends TitleBarFragment implements BackPressListen
         final long requestCreateTime = System.currentTimeMillis();
 
 
-        mTentctenQQ = AuthorizeManager.get().getInstance(getActivity(), TencentImpl.class, Preference.getString(59, ShareConstants.DEFAULT_TENCENT_ID));
-        mWeixin = AuthorizeManager.get().getInstance(getActivity(), WeixinImpl.class, Preference.getString(49, ShareConstants.LOGIN_WX_ID), true);
+        mTentctenQQ = (TencentImpl) AuthorizeManager.get().getInstance(getActivity(), TencentImpl.class, Preference.getString(59, ShareConstants.DEFAULT_TENCENT_ID));
+        mWeixin = (WeixinImpl) AuthorizeManager.get().getInstance(getActivity(), WeixinImpl.class, Preference.getString(49, ShareConstants.LOGIN_WX_ID), true);
 
         WebViewUtils.setupWebView(mWebView);
         WebViewUtils.setupWebSettings(getActivity(), mWebView);

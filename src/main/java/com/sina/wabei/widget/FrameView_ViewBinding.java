@@ -33,4 +33,19 @@ public class FrameView_ViewBinding implements Unbinder {
         target.mRepeatView = Utils.findRequiredViewAsType(source, R.id.iv_repeat_pic, "field 'mRepeatView'", ImageView.class);
         target.mRepeatInfo = Utils.findRequiredViewAsType(source, R.id.tv_try, "field 'mRepeatInfo'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        FrameView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mViewContainer = null;
+        target.mEmptyView = null;
+        target.mErrorView = null;
+        target.mRepeatLayout = null;
+        target.mLoadInfo = null;
+        target.mRepeatView = null;
+        target.mRepeatInfo = null;
+    }
 }
