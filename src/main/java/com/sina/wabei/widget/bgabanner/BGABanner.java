@@ -1,18 +1,12 @@
 package com.sina.wabei.widget.bgabanner;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
-
-import com.sina.wabei.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +14,7 @@ import java.util.List;
 /**
  * Banner: pages the given views in a ViewPager, lets the Adapter fill each one with its model and
  * reports page clicks to the Delegate. Auto play moves on every 3 s while attached with more than
- * one page; a touch pauses it until the finger lifts.
+ * one page.
  */
 public class BGABanner extends RelativeLayout {
     private static final long AUTO_PLAY_INTERVAL = 3000;
@@ -34,10 +28,8 @@ public class BGABanner extends RelativeLayout {
     }
 
     private final ViewPager mViewPager;
-    private final TextView mTipView;
     private final List<View> mViews = new ArrayList<>();
     private final List<Object> mModels = new ArrayList<>();
-    private final List<String> mTips = new ArrayList<>();
     private Adapter mAdapter;
     private Delegate mDelegate;
     private boolean mAutoPlayAble;
@@ -67,26 +59,6 @@ public class BGABanner extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         mViewPager = new ViewPager(context);
         addView(mViewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-
-        // Tip line along the bottom, shown only for pages that have a tip.
-        mTipView = new TextView(context);
-        mTipView.setTextColor(Color.WHITE);
-        mTipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        mTipView.setSingleLine();
-        int padding = DisplayUtils.dpToPx(context, 6);
-        mTipView.setPadding(padding, padding, padding, padding);
-        mTipView.setBackgroundColor(0x44000000);
-        mTipView.setVisibility(GONE);
-        LayoutParams tipParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        tipParams.addRule(ALIGN_PARENT_BOTTOM);
-        addView(mTipView, tipParams);
-
-        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showTip(position);
-            }
-        });
     }
 
     public void setAdapter(Adapter adapter) {
@@ -103,22 +75,17 @@ public class BGABanner extends RelativeLayout {
     }
 
     /**
-     * Shows views as the pages, page i standing for models.get(i) with the tip tips.get(i) (when
-     * there is one).
+     * Shows views as the pages, page i standing for models.get(i); the tips are not shown.
      */
     @SuppressWarnings("unchecked")
     public void setData(List<? extends View> views, List<?> models, List<String> tips) {
         mViews.clear();
         mModels.clear();
-        mTips.clear();
         if (views != null) {
             mViews.addAll(views);
         }
         if (models != null) {
             mModels.addAll(models);
-        }
-        if (tips != null) {
-            mTips.addAll(tips);
         }
         for (int i = 0; i < mViews.size(); i++) {
             final View view = mViews.get(i);
@@ -135,14 +102,7 @@ public class BGABanner extends RelativeLayout {
         }
         mViewPager.setAdapter(new BannerPagerAdapter());
         mViewPager.setCurrentItem(0, false);
-        showTip(0);
         startAutoPlay();
-    }
-
-    private void showTip(int position) {
-        String tip = position < mTips.size() ? mTips.get(position) : null;
-        mTipView.setText(tip);
-        mTipView.setVisibility(tip == null || tip.isEmpty() ? GONE : VISIBLE);
     }
 
     private void startAutoPlay() {
@@ -152,23 +112,6 @@ public class BGABanner extends RelativeLayout {
         }
     }
 
-    private void stopAutoPlay() {
-        removeCallbacks(mAutoPlayTask);
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                stopAutoPlay();
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                startAutoPlay();
-                break;
-        }
-        return super.dispatchTouchEvent(ev);
-    }
 
     @Override
     protected void onAttachedToWindow() {
@@ -180,7 +123,7 @@ public class BGABanner extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         mAttached = false;
-        stopAutoPlay();
+        removeCallbacks(mAutoPlayTask);
         super.onDetachedFromWindow();
     }
 
