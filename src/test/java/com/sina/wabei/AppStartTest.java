@@ -22,6 +22,10 @@ public class AppStartTest {
         Application application = RuntimeEnvironment.getApplication();
         assertTrue(application instanceof SampleApplication);
         assertEquals(application, App.getAppContext());
+        // App.onCreate makes this App the crash handler (its bus registration: NetworkConfigTest)
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(handler instanceof App);
+        assertEquals(application, ((App) handler).getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(activity.findViewById(R.id.th_home_tab));
     }

@@ -28,12 +28,12 @@ public class NetStatusReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            // Any active network that is neither "mobile" nor "WIFI" (for example ethernet) counts
+            // Any active network that is neither "MOBILE" nor "WIFI" (for example ethernet) counts
             // as disconnected.
             netType = 10;
             if (networkInfo != null && networkInfo.isAvailable()) {
                 String name = networkInfo.getTypeName();
-                if ("mobile".equals(name)) {
+                if ("MOBILE".equals(name)) {
                     netType = 11;
                 } else if ("WIFI".equals(name)) {
                     netType = 12;

@@ -160,7 +160,7 @@ public class MainActivity extends MyActivity {
         if (!ListUtils.isEmpty(bottomTabEntances)) {
             // With a single tab or none the bar is hidden, since there is nothing to switch
             // between.
-            if (bottomTabEntances.size() <= 1) {
+            if (fragments.size() <= 1) {
                 mTabHost.setVisibility(View.GONE);
             }
         }
