@@ -186,7 +186,7 @@ public class DefaultHttpApi implements HttpApi {
                 RequestConfig requestConfig = new RequestConfig();
                 if (!TextUtils.isEmpty(result)) {
                     Map<String, String> params = JsonUtils.toMap(result);
-                    if (params != null) {
+                    if (params != null && !params.isEmpty()) {
                         requestConfig.baseUrl = result;
                         requestConfig.params = params;
                         // "success" is true only when its text is "true" in any case; a missing
