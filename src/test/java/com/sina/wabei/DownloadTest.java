@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import com.sina.wabei.download.DownSerivce;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +45,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
+import static com.sina.wabei.TestServer.setNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,29 +57,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
-    private final MockWebServer server = new MockWebServer();
+    private MockWebServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        System.setProperty("http.proxyHost", server.getHostName());
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
         setNetwork(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.shutdown();
-    }
-
-    private void setNetwork(int type) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        TestServer.stop(server);
     }
 
     private static SpreadApp apk(int id, String url) {
@@ -170,7 +159,9 @@ public class DownloadTest {
 
     @Test
     public void cancelStopsTheRunningDownload() {
-        server.enqueue(new MockResponse().setBody(body(200 * 1024)).throttleBody(4 * 1024, 2, TimeUnit.SECONDS));
+        // The headers wait until the service has attached the listener (on the main looper), as above.
+        server.enqueue(new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS)
+                .setBody(body(200 * 1024)).throttleBody(4 * 1024, 2, TimeUnit.SECONDS));
         Activity activity = Robolectric.buildActivity(MoreActivity.class).setup().get();
         SpreadApp spreadApp = apk(13, "http://api.example/files/slow.apk");
         Recorder recorder = new Recorder();

@@ -2,12 +2,10 @@ package com.sina.wabei;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,8 +55,7 @@ public class FeedBackActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+        server = TestServer.start(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 requests.add(request);
@@ -76,14 +71,12 @@ public class FeedBackActivityTest {
                 return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
             }
         });
-        server.start();
-        Preference.setString(13, server.url("").toString().replaceAll("/$", ""));
         Preference.setString(15, "{\"userid\":\"u1\",\"nickname\":\"me\"}");
     }
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        TestServer.stop(server);
     }
 
     private static String ok(String items) {
@@ -142,13 +135,6 @@ public class FeedBackActivityTest {
         return ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount();
     }
 
-    private static void setNetwork(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
     @Test
     public void loadsPagesOlderOnRefreshThenNoMoreAndRetryWithoutNetwork() {
         answers.put("page1", ok("[" + msg(1, "欢迎反馈") + "," + msg(0, "闪退了") + "]"));
@@ -185,12 +171,12 @@ public class FeedBackActivityTest {
         assertEquals(3, count(activity));
 
         // no network: retry dialog; retry asks for the same page again
-        setNetwork(false);
+        TestServer.setNetwork(-1);
         activity.onRefresh();
         Await.until("retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        setNetwork(true);
+        TestServer.setNetwork(ConnectivityManager.TYPE_MOBILE);
         requests.clear();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Await.until("retried page 3", () -> requested("/api/feedback/list", "3"));

@@ -54,17 +54,12 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         // Pet list (absolute url, through the proxy) and named requests answer "nothing new".
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+        server = TestServer.start(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody("{\"success\":true,\"error_code\":0,\"message\":\"ok\",\"items\":null,\"next\":false}");
+                return TestServer.json("null");
             }
         });
-        server.start();
-        System.setProperty("http.proxyHost", server.getHostName());
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        Preference.setString(13, server.url("").toString().replaceAll("/$", ""));
     }
 
     @After
@@ -73,9 +68,7 @@ public class MainActivityTest {
         for (ActivityController<MainActivity> controller : controllers) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.shutdown();
+        TestServer.stop(server);
     }
 
     @Test

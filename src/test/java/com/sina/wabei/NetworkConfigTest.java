@@ -1,9 +1,7 @@
 package com.sina.wabei;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.sina.wabei.event.NetEvent;
@@ -21,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,6 +29,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import static com.sina.wabei.TestServer.setNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,8 +48,7 @@ public class NetworkConfigTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+        server = TestServer.start(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
@@ -69,13 +65,9 @@ public class NetworkConfigTest {
                 } else if (path.startsWith("/api/config/tabs")) {
                     items = "[{\"type\":0,\"id\":1,\"title\":\"宠物\"},{\"type\":1,\"id\":2,\"title\":\"网页\",\"url\":\"http://web.example/t\"}]";
                 }
-                return new MockResponse().setBody("{\"success\":true,\"error_code\":0,\"message\":\"ok\",\"items\":" + items + ",\"next\":false}");
+                return TestServer.json(items);
             }
         });
-        server.start();
-        System.setProperty("http.proxyHost", server.getHostName());
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        Preference.setString(13, server.url("").toString().replaceAll("/$", ""));
         // The receiver keeps the last network in a static field: start as a fresh process does.
         NetStatusReceiver.lastNetType = 0;
     }
@@ -85,9 +77,13 @@ public class NetworkConfigTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.shutdown();
+        // Earlier tests' applications stay on the process-wide bus and fetch too: let them finish here.
+        int seen;
+        do {
+            seen = server.getRequestCount();
+            Thread.sleep(300);
+        } while (server.getRequestCount() != seen);
+        TestServer.stop(server);
     }
 
     @Test
@@ -160,20 +156,6 @@ public class NetworkConfigTest {
             }
         }
         return false;
-    }
-
-    /** Makes the platform report a connected network of this type (type names as the platform gives them), or none for -1. */
-    private static void setNetwork(int type) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = null;
-        if (type >= 0) {
-            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-                    NetworkInfo.State.CONNECTED);
-            // Robolectric's instance has no type name; the platform's NetworkInfo carries it.
-            ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(type));
-        }
-        shadowOf(manager).setActiveNetworkInfo(info);
     }
 
     private static void broadcast() {

@@ -40,11 +40,8 @@ public class PetSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
+        server = TestServer.start();
         server.enqueue(new MockResponse().setResponseCode(404));
-        server.start();
-        System.setProperty("http.proxyHost", server.getHostName());
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         // SpUtil keeps the first application of the JVM: remove what earlier tests stored
         SpUtil.putString("animals_voice", null);
         SpUtil.putString("animals_position", null);
@@ -53,9 +50,7 @@ public class PetSettingsTest {
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.shutdown();
+        TestServer.stop(server);
     }
 
     @Test

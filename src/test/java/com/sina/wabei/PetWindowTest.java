@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -90,11 +88,8 @@ public class PetWindowTest {
     @Before
     public void setUp() throws Exception {
         FlowWindowManager.getInstance().removePetView();
-        server = new MockWebServer();
+        server = TestServer.start();
         server.enqueue(new MockResponse().setBody(HOME));
-        server.start();
-        System.setProperty("http.proxyHost", server.getHostName());
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         // SpUtil and PreferenceManager keep the first application of the JVM: reset what these tests read
         SpUtil.putString("animals_position", null);
         SpUtil.putString("animals_scale", null);
@@ -116,9 +111,7 @@ public class PetWindowTest {
     @After
     public void tearDown() throws Exception {
         FlowWindowManager.getInstance().removePetView();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.shutdown();
+        TestServer.stop(server);
     }
 
     @Test
@@ -144,7 +137,7 @@ public class PetWindowTest {
         assertEquals("开启", text(preview, R.id.open_pet));
 
         // the download row starts the promoted app's download (wifi: at once)
-        setWifi();
+        TestServer.setNetwork(ConnectivityManager.TYPE_WIFI);
         preview.findViewById(R.id.download_youth_news).performClick();
         SpreadApp apk = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getParcelableExtra("app");
         assertEquals("cn.youth.news", apk.pkg);
@@ -238,7 +231,7 @@ public class PetWindowTest {
         assertEquals(7, frameWidth(petInOverlay()));
         assertTrue(new File(PreferenceManager.downImage + "/animals/22/frame_1.png").isFile());
 
-        setWifi();
+        TestServer.setNetwork(ConnectivityManager.TYPE_WIFI);
         PetPreviewDialog preview = clickPet(2);
         preview.findViewById(R.id.open_pet).performClick();   // "关闭当前" (Zipped)
         preview.findViewById(R.id.open_pet).performClick();   // "开启" (Remote)
@@ -305,12 +298,6 @@ public class PetWindowTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void setWifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static void png(File file, int size) throws Exception {

@@ -45,25 +45,18 @@ public class PromoDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+        server = TestServer.start(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody("{\"success\":true,\"error_code\":0,\"message\":\"ok\",\"items\":null,\"next\":false}");
+                return TestServer.json("null");
             }
         });
-        server.start();
-        System.setProperty("http.proxyHost", server.getHostName());
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        Preference.setString(13, server.url("").toString().replaceAll("/$", ""));
     }
 
     @After
     public void tearDown() throws Exception {
         close();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.shutdown();
+        TestServer.stop(server);
     }
 
     @Test

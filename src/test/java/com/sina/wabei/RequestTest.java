@@ -1,7 +1,5 @@
 package com.sina.wabei;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.util.Base64;
 import android.util.Pair;
 
@@ -40,25 +38,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J16: named requests through RequestHelper2 / DefaultHttpApi, and RequestHelper's parameter rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
 
-    private final MockWebServer server = new MockWebServer();
+    private MockWebServer server;
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        Preference.setString(13, server.url("").toString().replaceAll("/$", ""));
+        server = TestServer.start();
     }
 
     @After
     public void tearDown() throws Exception {
         Preference.setString(13, null);
         Preference.setString(1, null);
-        server.shutdown();
+        TestServer.stop(server);
     }
 
     /** Runs a named request as screens do and returns the RequestConfig or the ApiException. */
@@ -84,8 +80,7 @@ public class RequestTest {
 
     @Test
     public void namedRequestAnswersWithConfigOrApiException() throws Exception {
-        server.enqueue(new MockResponse().addHeader("Set-Cookie", "sid=1").addHeader("Set-Cookie", "uid=2")
-                .setBody("{\"success\":true,\"error_code\":0,\"message\":\"ok\",\"items\":{\"money\":5},\"next\":false}"));
+        server.enqueue(TestServer.json("{\"money\":5}").addHeader("Set-Cookie", "sid=1").addHeader("Set-Cookie", "uid=2"));
         RequestConfig config = (RequestConfig) request("grab_red", "3");
         RecordedRequest recorded = server.takeRequest();
         assertEquals("GET", recorded.getMethod());
@@ -105,8 +100,7 @@ public class RequestTest {
         server.enqueue(new MockResponse().setBody(""));
         assertEquals(1, ((ApiException) request("grab_red", "1")).errorCode);
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestServer.setNetwork(-1);
         int before = server.getRequestCount();
         assertEquals(-1, ((ApiException) request("grab_red", "1")).errorCode);
         assertEquals(before, server.getRequestCount());

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.sina.wabei.model.ShareInfo;
-import com.sina.wabei.preference.preference.Preference;
 import com.sina.wabei.share.AuthorizeManager;
 import com.sina.wabei.share.BaseAuthorize;
 import com.sina.wabei.share.impl.TencentImpl;
@@ -32,7 +31,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -48,21 +46,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    private static final String OK = "{\"success\":true,\"error_code\":0,\"message\":\"ok\",\"items\":null,\"next\":false}";
     private MockWebServer server;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        Preference.setString(13, server.url("").toString().replaceAll("/$", ""));
+        server = TestServer.start();
         activity = Robolectric.buildActivity(MoreActivity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        TestServer.stop(server);
     }
 
     /** The first value of a multipart form field. */
@@ -130,7 +125,7 @@ public class ShareTest {
 
     @Test
     public void reportShareSendsUploadShareWithUnknownErrnoWhenEmpty() throws Exception {
-        server.enqueue(new MockResponse().setBody(OK));
+        server.enqueue(TestServer.json("null"));
         ShareUtils.reportShare("1", "s42", "ERR_AUTH", "denied");
         String body = takeUpload();
         assertEquals("1", part(body, "channel"));
@@ -138,7 +133,7 @@ public class ShareTest {
         assertEquals("ERR_AUTH", part(body, "errno"));
         assertEquals("denied", part(body, "errmsg"));
 
-        server.enqueue(new MockResponse().setBody(OK));
+        server.enqueue(TestServer.json("null"));
         ShareUtils.reportShare("3", "s43", "", "oops");
         assertEquals("ERR_UNKNOWN", part(takeUpload(), "errno"));
     }
@@ -170,7 +165,7 @@ public class ShareTest {
         // QQ sign-in: the QQ service is not here, it answers with an error
         TencentImpl qq = (TencentImpl) fresh1;
         qq.setAuthListener(listener);
-        server.enqueue(new MockResponse().setBody(OK));
+        server.enqueue(TestServer.json("null"));
         qq.authorize(activity);
         assertEquals(Arrays.asList("fail cancel=false e=true"), events);
         assertEquals("2", part(takeUpload(), "channel"));
@@ -184,7 +179,7 @@ public class ShareTest {
         qqListener.onComplete("not json");
         assertEquals(Arrays.asList("complete 0", "fail cancel=false e=false", "fail cancel=false e=false"), events);
         events.clear();
-        server.enqueue(new MockResponse().setBody(OK));
+        server.enqueue(TestServer.json("null"));
         qqListener.onCancel();
         assertEquals(Arrays.asList("fail cancel=true e=false"), events);
         String cancel = takeUpload();

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sina.wabei.preference.preference.Preference;
 import com.sina.wabei.ui.WebImageActivity;
 
 import org.junit.After;
@@ -52,8 +51,7 @@ public class WebImageActivityTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         png = out.toByteArray();
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+        server = TestServer.start(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 // only cat.png exists; the other pictures are missing (no bitmap ever loads for them)
@@ -62,14 +60,12 @@ public class WebImageActivityTest {
                         : new MockResponse().setResponseCode(404);
             }
         });
-        server.start();
-        Preference.setString(13, server.url("").toString().replaceAll("/$", ""));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        TestServer.stop(server);
     }
 
     private WebImageActivity open(String[] urls, int position, Boolean show) {

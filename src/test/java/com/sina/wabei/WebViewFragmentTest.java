@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.sina.wabei.download.DownSerivce;
 import com.sina.wabei.model.SpreadApp;
-import com.sina.wabei.preference.preference.Preference;
 import com.sina.wabei.ui.FeedBackActivity;
 import com.sina.wabei.ui.MoreActivity;
 import com.sina.wabei.ui.WebViewActivity;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -55,15 +52,13 @@ public class WebViewFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        Preference.setString(13, server.url("").toString().replaceAll("/$", ""));
+        server = TestServer.start();
         host = Robolectric.buildActivity(MoreActivity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        TestServer.stop(server);
     }
 
     /** Starts the screen the way the app does and returns the host activity it runs in. */
@@ -175,8 +170,7 @@ public class WebViewFragmentTest {
     public void grabRedEnvelopeAsksServerAndAnswersPage() throws Exception {
         FragmentActivity activity = open(() -> WebViewActivity.toWebViewActivity(host, "红包", "http://api.example/red.html"));
         WebView webView = webView(activity);
-        server.enqueue(new MockResponse().setBody(
-                "{\"success\":true,\"error_code\":0,\"message\":\"ok\",\"items\":{\"money\":\"0.5\"},\"next\":false}"));
+        server.enqueue(TestServer.json("{\"money\":\"0.5\"}"));
         callFromPage(webView, "grab_red_envelope", "{\"position\":\"3\"}", "r1");
 
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
@@ -198,9 +192,7 @@ public class WebViewFragmentTest {
 
     @Test
     public void downloadAppOnWifiStartsDownloadService() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestServer.setNetwork(ConnectivityManager.TYPE_WIFI);
         FragmentActivity activity = open(() -> WebViewActivity.toWebViewActivity(host, "推荐", "http://api.example/apps.html"));
 
         callFromPage(webView(activity), "downloadApp",

@@ -2,7 +2,6 @@ package com.sina.wabei;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +44,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J19: dialogs, title bar, prompt toast, list adapter, activity stack, bus and small utils offered to callers. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +84,7 @@ public class WidgetsTest {
         assertEquals("加载中", ((TextView) progress.findViewById(R.id.tv_message)).getText().toString());
 
         // FeedBackActivity is the TitleBarActivity of the app; without a network its first load fails at once.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestServer.setNetwork(-1);
         FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         assertEquals(screen.getString(R.string.feed_back), ((TextView) screen.findViewById(R.id.tb_page)).getText().toString());
         View spinner = ((ViewGroup) screen.findViewById(R.id.tb_menu_container)).getChildAt(0);
