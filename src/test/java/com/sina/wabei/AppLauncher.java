@@ -2,6 +2,8 @@ package com.sina.wabei;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -105,7 +107,7 @@ public class AppLauncher {
         }
     }
 
-    /** Robolectric's default graphics draw no pixels: paint each view's box, background colour and text. */
+    /** Robolectric's default graphics draw no pixels: paint each view's box, background colour, resource image and text. */
     private static BufferedImage draw(View root) {
         BufferedImage image = new BufferedImage(root.getWidth(), root.getHeight(), BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -124,6 +126,12 @@ public class AppLauncher {
         Drawable background = view.getBackground();
         if (background instanceof ColorDrawable) {
             g.setColor(new Color(((ColorDrawable) background).getColor(), true));
+            g.fillRect(at[0], at[1], view.getWidth(), view.getHeight());
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            // the app's images are solid placeholders: their middle pixel tells the colour
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            g.setColor(new Color(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2), true));
             g.fillRect(at[0], at[1], view.getWidth(), view.getHeight());
         }
         if (view instanceof ImageView) {
