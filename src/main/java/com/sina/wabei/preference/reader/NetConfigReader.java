@@ -12,8 +12,8 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Each item tag describes one named request and becomes a PrefConfig keyed by its name:
  * name -> host, url -> label, method ("get"/"post") -> path, params (comma separated) -> tags,
- * files (comma separated) -> hosts. The flags visible, debug, autoload, cacheable, retry and
- * enabled and the number version keep the PrefConfig defaults when absent.
+ * files (comma separated) -> hosts, visible -> visible. The other fields keep the PrefConfig
+ * defaults.
  */
 @Config("config/net_config.xml")
 public class NetConfigReader extends ConfigReader<String, PrefConfig> {
@@ -47,24 +47,6 @@ public class NetConfigReader extends ConfigReader<String, PrefConfig> {
                                 break;
                             case "visible":
                                 currentItem.visible = Boolean.parseBoolean(value);
-                                break;
-                            case "debug":
-                                currentItem.debug = Boolean.parseBoolean(value);
-                                break;
-                            case "autoload":
-                                currentItem.autoLoad = Boolean.parseBoolean(value);
-                                break;
-                            case "cacheable":
-                                currentItem.cacheable = Boolean.parseBoolean(value);
-                                break;
-                            case "retry":
-                                currentItem.retry = Boolean.parseBoolean(value);
-                                break;
-                            case "enabled":
-                                currentItem.enabled = Boolean.parseBoolean(value);
-                                break;
-                            case "version":
-                                currentItem.version = Integer.parseInt(value);
                                 break;
                         }
                     });
