@@ -7,7 +7,6 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 public class Tencent {
@@ -32,17 +31,5 @@ public class Tencent {
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         listener.onError(new UiError(ERROR_UNAVAILABLE, UNAVAILABLE, "shareToQQ, appId " + mAppId));
-    }
-
-    public void logout(Context context) {
-    }
-
-    public boolean isSessionValid() {
-        return false;
-    }
-
-    /** No QQ activity is ever started, so no result is ever ours. */
-    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        return false;
     }
 }

@@ -11,8 +11,6 @@ import com.qq.e.comm.util.AdError;
 
 public class InterstitialAD {
 
-    private static final int ERROR_NO_AD = 5004;
-
     private AbstractInterstitialADListener mListener;
 
     public InterstitialAD(Activity activity, String appId, String posId) {
@@ -24,7 +22,7 @@ public class InterstitialAD {
 
     public void loadAD() {
         if (mListener != null) {
-            mListener.onNoAD(new AdError(ERROR_NO_AD, "no ad: the GDT ad SDK is not available here"));
+            mListener.onNoAD(new AdError("no ad: the GDT ad SDK is not available here"));
         }
     }
 
