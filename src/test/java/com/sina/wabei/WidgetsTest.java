@@ -2,6 +2,9 @@ package com.sina.wabei;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sina.wabei.list.AdapterItem;
+import com.sina.wabei.list.AppChooseAdapter;
 import com.sina.wabei.list.HeaderFooterAdapter;
 import com.sina.wabei.provider.BusProvider;
 import com.sina.wabei.share.ShareEnum;
@@ -149,6 +153,20 @@ public class WidgetsTest {
         assertSame(footer, ((FrameLayout) footerHolder.itemView).getChildAt(0));
         adapter.onBindViewHolder(adapter.onCreateViewHolder(parent, 7), 2);
         assertEquals(Arrays.asList("2b7"), bound);
+
+        ArrayList<ResolveInfo> apps = new ArrayList<>();
+        for (String label : Arrays.asList("微信", "QQ")) {
+            ResolveInfo app = new ResolveInfo();
+            app.activityInfo = new ActivityInfo();
+            app.activityInfo.applicationInfo = new ApplicationInfo();
+            app.activityInfo.applicationInfo.packageName = "com.example." + apps.size();
+            app.activityInfo.applicationInfo.nonLocalizedLabel = label;
+            apps.add(app);
+        }
+        AppChooseAdapter chooser = new AppChooseAdapter(first, apps);
+        ViewGroup list = new FrameLayout(first);
+        assertEquals("QQ", ((TextView) chooser.getView(1, null, list).findViewById(R.id.tv_app_name)).getText().toString());
+        assertEquals("微信", ((TextView) chooser.getView(0, null, list).findViewById(R.id.tv_app_name)).getText().toString());
 
         Activity second = Robolectric.buildActivity(MoreActivity.class).setup().get();
         assertSame(second, ActivityManager.getInstance().getTopActivity());

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -33,11 +35,8 @@ public class AppChooseAdapter extends BaseListAdapter<ResolveInfo>{
         viewHolder.appIcon.setImageDrawable(info.activityInfo.applicationInfo.loadIcon(context.getPackageManager()));
     }
 
-    /**
-     * Passes a null context, so the base constructor's LayoutInflater.from receives null.
-     */
-    protected AppChooseAdapter() {
-        super(null, null);
+    public AppChooseAdapter(Context context, ArrayList<ResolveInfo> items) {
+        super(context, items);
     }
 
     public static class ViewHolder {
