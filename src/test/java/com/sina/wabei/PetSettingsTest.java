@@ -29,6 +29,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,8 @@ public class PetSettingsTest {
         settings.findViewById(R.id.rl_flow_window).performClick();
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
+        assertEquals(request.intent, shadowOf(settings).getNextStartedActivity());   // one screen, not two
+        assertNull(shadowOf(settings).getNextStartedActivity());
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(settings).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertEquals("已开启", text(settings, R.id.tv_flow_window_state));

@@ -114,12 +114,6 @@ public class LivewallPapersSettingFragment extends TitleBarFragment {
             Beta.checkUpgrade();
         });
         rl_flow_window.setOnClickListener((v) -> {
-            // Without overlay permission the permission request is raised first; the
-            // request-for-result below runs in either case, and its outcome arrives in
-            // onActivityResult.
-            if (!OverlayPermissionUtil.canDrawOverlays(getContext())) {
-                OverlayPermissionUtil.requestPermission(getActivity(), true);
-            }
             OverlayPermissionUtil.requestPermission(this, requestAlertWindowPermissionCode);
 
         });

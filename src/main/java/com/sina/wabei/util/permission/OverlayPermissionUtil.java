@@ -1,6 +1,5 @@
 package com.sina.wabei.util.permission;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -43,21 +42,6 @@ public class OverlayPermissionUtil {
     public static void requestPermission(Fragment fragment, int requestCode) {
         try {
             fragment.startActivityForResult(createIntent(), requestCode);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * Opens the system overlay-permission screen without waiting for a result.
-     */
-    public static void requestPermission(Activity activity, boolean newTask) {
-        Intent intent = createIntent();
-        if (newTask) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
