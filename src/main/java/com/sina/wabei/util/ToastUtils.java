@@ -37,12 +37,10 @@ public class ToastUtils {
      * @param msg
      */
     public static void showToastOnUiThread(String msg) {
-        ThreadUtils.execute(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 Toast.makeText(App.getAppContext(), msg, Toast.LENGTH_SHORT).show();
             } else {
-                // A Toast needs a Looper on its thread. loop() never returns, so that worker
-                // thread is held indefinitely.
                 Looper.prepare();
                 Toast.makeText(App.getAppContext(), msg, Toast.LENGTH_SHORT).show();
                 Looper.loop();
