@@ -1,7 +1,6 @@
 package com.sina.wabei.util;
 
 import android.content.Context;
-import android.os.Looper;
 import android.support.annotation.StringRes;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -33,19 +32,11 @@ public class ToastUtils {
     }
 
     /**
-     * Toast info, preparing a Looper when not on the main thread.
+     * Toast info on the main thread, from any thread.
      * @param msg
      */
     public static void showToastOnUiThread(String msg) {
-        ThreadUtils.runOnUiThread(() -> {
-            if (Looper.getMainLooper() == Looper.myLooper()) {
-                Toast.makeText(App.getAppContext(), msg, Toast.LENGTH_SHORT).show();
-            } else {
-                Looper.prepare();
-                Toast.makeText(App.getAppContext(), msg, Toast.LENGTH_SHORT).show();
-                Looper.loop();
-            }
-        });
+        ThreadUtils.runOnUiThread(() -> Toast.makeText(App.getAppContext(), msg, Toast.LENGTH_SHORT).show());
     }
 
     public static void showToastRes(@StringRes int strId) {
