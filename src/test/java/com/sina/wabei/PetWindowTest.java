@@ -70,6 +70,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,8 +209,11 @@ public class PetWindowTest {
         SpUtil.putString("animals_scale", null);
         SpUtil.putString("animals_position", null);
         SpUtil.putBoolean("animals_voice", false);
-        FlowWindowManager.getInstance().showPetView(activity, JsonUtils.fromJson(pet(21), Pet.class), null);
+        // shown over the one that is showing: the new pet is the one kept
+        Pet again = JsonUtils.fromJson(pet(21), Pet.class);
+        FlowWindowManager.getInstance().showPetView(activity, again, null);
         idle();
+        assertSame(again, FlowWindowManager.getInstance().getPet());
         params = (FrameLayout.LayoutParams) petInOverlay().getLayoutParams();
         assertEquals(DisplayUtils.dpToPx(activity, 68), params.width);
         assertEquals(Gravity.LEFT | Gravity.CENTER_VERTICAL, params.gravity);

@@ -2,6 +2,7 @@ package com.sina.wabei;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.sina.wabei.model.ShareInfo;
@@ -12,6 +13,7 @@ import com.sina.wabei.share.impl.WeixinImpl;
 import com.sina.wabei.share.listener.AuthListener;
 import com.sina.wabei.share.listener.QQAuthListener;
 import com.sina.wabei.ui.MoreActivity;
+import com.sina.wabei.util.FileUtils;
 import com.sina.wabei.util.ShareUtils;
 
 import org.json.JSONObject;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +38,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -79,7 +83,7 @@ public class ShareTest {
     }
 
     @Test
-    public void sharesStartWeChatScreensWithActionTypeAndExtras() {
+    public void sharesStartWeChatScreensWithActionTypeAndExtras() throws Exception {
         Uri one = Uri.parse("file:///sdcard/a.jpg");
         Uri two = Uri.parse("file:///sdcard/b.jpg");
 
@@ -114,6 +118,20 @@ public class ShareTest {
         assertEquals("看看", timeline.getStringExtra("Kdescription"));
         assertEquals(Arrays.asList(one, two), timeline.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         Await.until("timeline hint", () -> activity.getString(R.string.open_wx_circle_hint).equals(ShadowToast.getTextOfLatestToast()));
+
+        // an item's pics and its thumb go out together; the item's own list stays as it was
+        ShareInfo item = new ShareInfo("http://api.example/s/2", "t", "http://api.example/thumb.png", "d");
+        item.pics = new ArrayList<>(Arrays.asList("http://api.example/pic.png"));
+        for (String url : Arrays.asList(item.thumb, item.pics.get(0))) {
+            new File(FileUtils.getImageDir(), url.hashCode() + ".png").createNewFile();
+        }
+        ShareUtils.shareInfoToWeChat(activity, item);
+        Await.until("item shared", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(2, nextStarted().getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(Arrays.asList("http://api.example/pic.png"), item.pics);
+        Bitmap thumb = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        assertTrue(ShareUtils.bitmapToPngBytes(thumb, false).length > 0);
+        assertFalse(thumb.isRecycled());
 
         // WeChat not installed and intents checked: ActivityNotFoundException is caught, nothing opens
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

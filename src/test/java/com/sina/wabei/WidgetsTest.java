@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -27,6 +30,7 @@ import com.sina.wabei.util.DeviceUtils;
 import com.sina.wabei.util.FileUtils;
 import com.sina.wabei.util.ToastUtils;
 import com.sina.wabei.widget.SuccessTickView;
+import com.sina.wabei.widget.SwipeLayout;
 import com.squareup.otto.Subscribe;
 
 import org.json.JSONObject;
@@ -48,6 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19: dialogs, title bar, prompt toast, list adapter, activity stack, bus and small utils offered to callers. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,7 +206,7 @@ public class WidgetsTest {
         assertEquals(Arrays.asList(true), counter.onMain);
         BusProvider.unregist(counter);
 
-        assertNull(FileUtils.formatSize(100));
+        assertEquals("100.00B", FileUtils.formatSize(100));
         assertEquals(Arrays.asList("512.00B", "2.00K", "5.00M", "3.00G"), Arrays.asList(FileUtils.formatSize(512),
                 FileUtils.formatSize(2048), FileUtils.formatSize(5L * 1048576), FileUtils.formatSize(3L * 1073741824)));
         for (ShareEnum share : ShareEnum.values()) {
@@ -209,5 +214,10 @@ public class WidgetsTest {
         }
         JSONObject device = new JSONObject(DeviceUtils.getDeviceInfo(RuntimeEnvironment.getApplication()));
         assertFalse(device.optString("device_id").isEmpty());
+        // no IMEI and no wifi info: the id falls back to the Android ID
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "aid-1");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setAccessWifiStatePermission(false);
+        device = new JSONObject(DeviceUtils.getDeviceInfo(RuntimeEnvironment.getApplication()));
+        assertEquals("aid-1", device.optString("device_id"));
     }
 }

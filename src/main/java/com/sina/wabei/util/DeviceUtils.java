@@ -88,11 +88,8 @@ public class DeviceUtils {
         String deviceInfo = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = tm.getDeviceId();
-            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            String macAddress = wifiInfo.getMacAddress();
+            String imei = getImei();
+            String macAddress = getMacAddress2();
             jsonObject.put("mac", macAddress);
             if (TextUtils.isEmpty(imei)) {
                 imei = macAddress;

@@ -12,8 +12,8 @@ import com.sina.wabei.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.concurrent.ExecutionException;
@@ -26,9 +26,9 @@ import rx.schedulers.Schedulers;
 public class FileUtils {
 
     public static String formatSize(long size) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
         String fileSizeString = null;
-        if (size > 100) {
+        if (size >= 0) {
             if (size < 1024) {
                 fileSizeString = df.format((double) size) + "B";
             } else if (size < 1048576) {
@@ -64,14 +64,14 @@ public class FileUtils {
             int bytesum = 0;
             int byteread = 0;
             if (oldFile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldFile); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldFile); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
             }
         } catch (Exception e) {
             System.out.println("error  ");
@@ -117,8 +117,9 @@ public class FileUtils {
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
+                    fos.close();
                     subscriber.onNext(file);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(new Throwable(App.getStr(R.string.load_pic_failed)));
                 }

@@ -116,7 +116,6 @@ public class FlowWindowManager {
     public void showPetView(Activity activity,Pet pet,PetAnimationBase.PetAnimationListener petAnimationListener) {
         Logger.d("showPopupWindow",new Object[]{});
         try {
-            this.pet = pet;
             // Created once and reused; the flags let focus and touches pass to windows below.
             if (windowManager == null) {
                 windowManager = (WindowManager) App.getAppContext().getSystemService(Context.WINDOW_SERVICE);
@@ -130,6 +129,7 @@ public class FlowWindowManager {
             if (petView != null) {
                 removePetView();
             }
+            this.pet = pet;
             petView = createPetView(activity,pet,petAnimationListener);
             windowManager.addView(petView, layoutParams);
             ThreadUtils.execute(() -> {

@@ -127,7 +127,9 @@ public class ImageFileUtils {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    throw new IOException("compress failed");
+                }
                 fos.flush();
                 if (showToast) {
                     ToastUtils.showToastOnUiThread(App.getStr(R.string.download_image_suc));
@@ -143,11 +145,12 @@ public class ImageFileUtils {
             }
 
             try {
-                // insertImage adds another copy to the gallery, and the scan broadcast indexes the
-                // file at its own path.
+                // A new image is copied into the gallery by insertImage; a replaced file is scanned
+                // again at its own path.
                 if (!isExits)
                     MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), filename, null);
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                else
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             } catch (Exception e) {
                 e.printStackTrace();
             }

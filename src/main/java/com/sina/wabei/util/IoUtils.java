@@ -7,19 +7,21 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 public class IoUtils {
     public static void closeQuietly(Closeable... streams) {
         if (streams != null)
-            try {
-                for (int i = 0; i < streams.length; i++) {
+            for (int i = 0; i < streams.length; i++) {
+                try {
                     if (streams[i] != null) {
                         streams[i].close();
                     }
+                } catch (IOException ignored) {
                 }
-            } catch (IOException ignored) {
             }
     }
 
@@ -69,7 +71,16 @@ public class IoUtils {
         Object obj = null;
         try {
             fis = new FileInputStream(file);
-            ois = new ObjectInputStream(fis);
+            // The file lies on shared storage: only the app's own model classes are read back.
+            ois = new ObjectInputStream(fis) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!desc.getName().startsWith("com.sina.wabei.model.")) {
+                        throw new InvalidClassException(desc.getName(), "not a model class");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             obj = ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -78,7 +77,7 @@ public class JsonUtils {
     }
 
     public static <T> ArrayList<T> parseList(String json, Class<T> clz) {
-        return !TextUtils.isEmpty(json) ? gson.fromJson(json, (Type) null) : null;
+        return !TextUtils.isEmpty(json) ? gson.fromJson(json, new ListParameterizedType<>(clz)) : null;
     }
 
     public static <T> ArrayList<T> toList(String json, Class<T> clz) {

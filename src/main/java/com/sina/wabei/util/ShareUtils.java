@@ -55,13 +55,13 @@ public class ShareUtils {
     }
 
     /**
-     * The bitmap is compressed before the null check, so a null bitmap throws here, and it is
-     * always recycled whatever recycle says; callers must not reuse it.
+     * The bitmap is compressed before the null check, so a null bitmap throws here; it is
+     * recycled only when recycle is set.
      */
     public static byte[] bitmapToPngBytes(Bitmap bitmap, boolean recycle) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (recycle && bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         byte[] rawImage = stream.toByteArray();
@@ -283,10 +283,9 @@ public class ShareUtils {
         if (filePaths != null && filePaths.size() > 0) {
             imageUrls = filePaths;
         } else {
-            // Unlike the timeline path, the thumb is added on top of pics. When pics is used, the
-            // thumb is appended to shareInfo.pics itself, so repeated calls keep adding it.
+            // Unlike the timeline path, the thumb is added on top of pics, in a copy of them.
             if (shareInfo.pics != null && shareInfo.pics.size() > 0) {
-                imageUrls = shareInfo.pics;
+                imageUrls = new ArrayList<>(shareInfo.pics);
             }
             if (!TextUtils.isEmpty(shareInfo.thumb)) {
                 imageUrls.add(shareInfo.thumb);
