@@ -109,6 +109,6 @@ public class ActivityManager {
     }
 
     public Activity getTopActivity() {
-        return activityStack.getFirst();
+        return activityStack.peekFirst();
     }
 }

@@ -103,13 +103,15 @@ public class DownloadTest {
         assertEquals(spreadApp.url, ((SpreadApp) started.getParcelableExtra("app")).url);
 
         setNetwork(ConnectivityManager.TYPE_MOBILE);
-        DownloadHelper.start(activity, spreadApp);
+        DownloadHelper.start(activity, spreadApp, true, false);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.mobel_down_info), shadowOf(confirm).getMessage().toString());
         assertNull(shadowOf(app).getNextStartedService());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(spreadApp.url, ((SpreadApp) shadowOf(app).getNextStartedService().getParcelableExtra("app")).url);
+        Intent confirmed = shadowOf(app).getNextStartedService();
+        assertEquals(spreadApp.url, ((SpreadApp) confirmed.getParcelableExtra("app")).url);
+        assertFalse(confirmed.getBooleanExtra("canInterrupt", true));
 
         setNetwork(-1);
         DownloadHelper.start(activity, spreadApp);

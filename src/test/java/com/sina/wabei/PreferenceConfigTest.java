@@ -1,15 +1,18 @@
 package com.sina.wabei;
 
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.sina.wabei.ad.AdConfigNew;
 import com.sina.wabei.ad.AdUtils;
+import com.sina.wabei.model.UserInfo;
 import com.sina.wabei.preference.model.PrefConfig;
 import com.sina.wabei.preference.model.PrefRecord;
 import com.sina.wabei.preference.preference.ConfigManager;
 import com.sina.wabei.preference.preference.Preference;
 import com.sina.wabei.preference.reader.CollectConfigReader;
 import com.sina.wabei.preference.store.SpUtil;
+import com.sina.wabei.util.IoUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +48,7 @@ public class PreferenceConfigTest {
         assertFalse(Preference.getBoolean(202));
         Preference.setString(203, "text");
         assertEquals(-1, Preference.getInt(203));
-        assertEquals(0, Preference.getInt(203, 7));
+        assertEquals(7, Preference.getInt(203, 7));
         assertFalse(Preference.getBoolean(203));
         Preference.setInt(204, 5);
         assertNull(Preference.getString(204));
@@ -61,6 +64,13 @@ public class PreferenceConfigTest {
         assertEquals("d", SpUtil.getStringOrDefault("sp_int", "d"));
         SpUtil.putBoolean("sp_bool", true);
         assertTrue(SpUtil.getBoolean("sp_bool", false));
+
+        // a user profile with its alipay info, stored as an object file and read back
+        UserInfo user = new UserInfo();
+        user.alipayinfo = new UserInfo.AlipayInfo();
+        user.alipayinfo.account = "a@example";
+        IoUtils.writeObject("user.dat", user);
+        assertEquals("a@example", ((UserInfo) IoUtils.readObject("user.dat")).alipayinfo.account);
     }
 
     @Test
@@ -125,5 +135,13 @@ public class PreferenceConfigTest {
         assertFalse(ad.isTencentFlowad());
         ad.screen_ad = 2;
         assertFalse(ad.showSplash() || ad.isAllSplash());
+
+        ad.home_ad_interval = 4;
+        Parcel parcel = Parcel.obtain();
+        ad.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AdConfigNew restored = AdConfigNew.CREATOR.createFromParcel(parcel);
+        assertEquals(4, restored.home_ad_interval);
+        assertEquals(2, restored.third_banner_ad);
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -126,6 +127,9 @@ public class RequestTest {
         config.version = 0;
         ArrayList<Pair<String, String>> fullSet = RequestHelper.buildParams(config, new Object[]{"1"});
         assertTrue(fullSet.toString().contains("device_type") && fullSet.toString().contains("os_api"));
+        ShadowBuild.setBrand("brand-x");
+        ShadowBuild.setModel("model-y");
+        assertTrue(RequestHelper.getCommonParams().contains(new Pair<>("device-brand", "brand-x")));
         assertEquals("token", fullSet.get(fullSet.size() - 1).first);
 
         String sign = md5("a=1b=2YOUR_SIGN_SALT");
@@ -164,21 +168,21 @@ public class RequestTest {
         };
         subscriber.call(new IllegalStateException("boom"));
         ApiException other = (ApiException) results.get(0)[1];
-        assertEquals(true, results.get(0)[0]);
+        assertEquals(false, results.get(0)[0]);
         assertEquals("OTHER_ERROR", other.errorType);
         assertEquals(-1, other.errorCode);
         assertEquals("boom", other.getMessage());
 
         ApiException noNetwork = new ApiException(null, "NO_NETWORK", -1);
         subscriber.call(noNetwork);
-        assertEquals(true, results.get(1)[0]);
+        assertEquals(false, results.get(1)[0]);
         assertSame(noNetwork, results.get(1)[1]);
 
         ApiException noMore = new ApiException(null, "no more", 200001);
         subscriber.call(noMore);
         assertEquals(false, results.get(2)[0]);
         assertSame(noMore, results.get(2)[1]);
-        // A later non-API failure keeps the stored API error.
+        // A later non-API failure is reported with its own code.
         subscriber.call(new RuntimeException());
         assertEquals(false, results.get(3)[0]);
         assertEquals(-1, ((ApiException) results.get(3)[1]).errorCode);

@@ -188,6 +188,14 @@ public class ShareTest {
         assertEquals(Arrays.asList("fail cancel=false e=true"), events);
         assertEquals("2", part(takeUpload(), "channel"));
 
+        // a listener set through the manager reaches the manager's authorize
+        events.clear();
+        manager.setAuthListener(activity, TencentImpl.class, "qq-app", listener);
+        server.enqueue(TestServer.json("null"));
+        manager.authorize(activity, TencentImpl.class, "qq-app");
+        assertEquals(Arrays.asList("fail cancel=false e=true"), events);
+        takeUpload();
+
         // QQAuthListener rules
         events.clear();
         QQAuthListener qqListener = new QQAuthListener(listener, true);

@@ -148,6 +148,8 @@ public class AdConfigNew implements Parcelable {
         dest.writeInt(this.gaojie_ad);
         dest.writeInt(this.ayang_ads);
         dest.writeInt(this.ayang_ads_pos);
+        dest.writeInt(this.home_ad_from_position);
+        dest.writeInt(this.home_ad_interval);
     }
 
     /**
@@ -168,6 +170,8 @@ public class AdConfigNew implements Parcelable {
         this.gaojie_ad = in.readInt();
         this.ayang_ads = in.readInt();
         this.ayang_ads_pos = in.readInt();
+        this.home_ad_from_position = in.readInt();
+        this.home_ad_interval = in.readInt();
     }
 
     public static final Parcelable.Creator<AdConfigNew> CREATOR = new Parcelable.Creator<AdConfigNew>() {

@@ -307,8 +307,9 @@ public class DownSerivce extends IntentService {
         final DownloadTask downloadTask = new DownloadTask(app.url, request, downloadListener);
         runningTasks.append(app.id, downloadTask);
 
-        // attach the enqueue listener registered for this url
+        // attach the enqueue listener registered for this url; the first one ends the subscription
         EventBus.getInstance().toObservable(DownloadCallbackEnqueueEvent.class)
+                .takeFirst(event -> app.url.equals(event.url))
                 .subscribe(downloadCallbackEnqueueEvent -> {
                             ThreadUtils.runOnUiThread(() -> {
                                 if (downloadTask.enqueueListener == null) {

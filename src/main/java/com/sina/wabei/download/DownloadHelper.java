@@ -28,7 +28,7 @@ public class DownloadHelper {
             if (RequestHelper2.isWifiConnected(context)) {
                 startDownloadService(context, app, true, true);
             } else {
-                showMobileDataDialog(context, app);
+                showMobileDataDialog(context, app, true, true);
             }
         } else {
             showNoNetworkDialog(context);
@@ -57,7 +57,7 @@ public class DownloadHelper {
 
     }
 
-    private static void showMobileDataDialog(Context context, SpreadApp app) {
+    private static void showMobileDataDialog(Context context, SpreadApp app, boolean autoInstall, boolean canInterrupt) {
         if (context instanceof Activity) {
             final Activity activity1 = (Activity) context;
             if (!activity1.isFinishing()) {
@@ -67,7 +67,7 @@ public class DownloadHelper {
                             dialog.dismiss();
                         })
                         .setPositiveButton(R.string.confirmation, (dialog, which) -> {
-                            startDownloadService(context, app, true, true);
+                            startDownloadService(context, app, autoInstall, canInterrupt);
                         })
                         .show();
             }
@@ -81,7 +81,7 @@ public class DownloadHelper {
             if (RequestHelper2.isWifiConnected(context)) {
                 startDownloadService(context, app, autoInstall, canInterrupt);
             } else {
-                showMobileDataDialog(context, app);
+                showMobileDataDialog(context, app, autoInstall, canInterrupt);
             }
         } else {
             showNoNetworkDialog(context);

@@ -25,11 +25,7 @@ public class UserInfo implements Serializable {
     public String mobile;
     public AlipayInfo alipayinfo;
 
-    /**
-     * Inner class that is not static and not Serializable, so serializing a UserInfo whose
-     * alipayinfo is set fails.
-     */
-    public class AlipayInfo {
+    public static class AlipayInfo implements Serializable {
         public String account;
         public String username;
     }

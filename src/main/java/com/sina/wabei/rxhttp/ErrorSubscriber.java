@@ -18,16 +18,15 @@ public abstract class ErrorSubscriber implements rx.functions.Action1 {
             error = (ApiException) throwable;
             onResult(hasNoError(), error);
         } else {
-            // A non-API failure is wrapped with code -1, and the stored error is left unchanged.
-            onResult(hasNoError(), new ApiException(throwable.getMessage(), "OTHER_ERROR", -1));
+            // A non-API failure is wrapped with code -1 and stored like an API error.
+            error = new ApiException(throwable.getMessage(), "OTHER_ERROR", -1);
+            onResult(hasNoError(), error);
         }
     }
 
     public abstract void onResult(boolean hasNoError, ApiException e);
 
     public boolean hasNoError() {
-        // Code -1 counts as no error, so wrapped non-API failures are reported with hasNoError
-        // true.
-        return null == error || -1 == error.errorCode;
+        return null == error;
     }
 }

@@ -229,7 +229,7 @@ public class RequestHelper {
         pairs.add(new Pair<>("os-version", Build.DISPLAY));
         pairs.add(new Pair<>("os-api", String.valueOf(Build.VERSION.SDK_INT)));
         pairs.add(new Pair<>("device-model", encodeUrl(Build.MODEL)));
-        pairs.add(new Pair<>("device-brand", encodeUrl(Build.MODEL)));
+        pairs.add(new Pair<>("device-brand", encodeUrl(Build.BRAND)));
         pairs.add(new Pair<>("sign-tag", SignUtil.getSignTag(App.getAppContext())));
         pairs.add(new Pair<>("package-name", App.getAppContext().getPackageName()));
 

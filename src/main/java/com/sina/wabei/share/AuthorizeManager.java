@@ -52,22 +52,22 @@ public class AuthorizeManager<T extends BaseAuthorize> {
     }
 
     public void authorize(Activity ac, Class<T> classT, String key) {
-        // These helpers never use the cache, so each call builds a new instance.
-        T t = getInstance(ac, classT, key);
+        // These helpers share the cached instance, so a listener set here reaches authorize.
+        T t = getInstance(ac, classT, key, true);
         if (t != null) {
             t.authorize(ac);
         }
     }
 
     public void share(Activity ac, Class<T> classT, String key, int flag, ShareInfo shareInfo, Runnable runnable) {
-        T t = getInstance(ac, classT, key);
+        T t = getInstance(ac, classT, key, true);
         if (t != null) {
             t.share(ac, flag, shareInfo,runnable);
         }
     }
 
     public void setAuthListener(Activity ac, Class<T> classT, String key, AuthListener listener) {
-        T t = getInstance(ac, classT, key);
+        T t = getInstance(ac, classT, key, true);
         if (t != null) {
             t.setAuthListener(listener);
         }

@@ -14,13 +14,12 @@ public enum ShareEnum {
     QQ(4, "手机QQ", R.drawable.ic_topic_share_qq,true),//4
     COPAY(5, "复制链接", R.drawable.share_copay_icon,true),//5
     /**
-     * The three browser entries reuse the first entry's label. Their icons depend on whether the
-     * browser was installed when the enum was first loaded, and they do not change after that,
-     * even if the app state changes.
+     * The icons of the three browser entries depend on whether the browser was installed when the
+     * enum was first loaded, and they do not change after that, even if the app state changes.
      */
-    QQ_BROWSER(6, "微信朋友圈", BrowserUtils.isQQBrowserInstalled() ? R.drawable.ic_topic_share_qq_browser_install : R.drawable.ic_topic_share_qq_browser_uninstall,true),//6
-    UC_BROWSER(7, "微信朋友圈", BrowserUtils.isUCBrowserInstalled() ? R.drawable.ic_topic_share_uc_install : R.drawable.ic_topic_share_uc_uninstall,true),//7
-    BROWSER_2345(8, "微信朋友圈", BrowserUtils.is2345BrowserInstalled() ? R.drawable.ic_topic_share_2345_install : R.drawable.ic_topic_share_2345_uninstall,true);//8
+    QQ_BROWSER(6, "QQ浏览器", BrowserUtils.isQQBrowserInstalled() ? R.drawable.ic_topic_share_qq_browser_install : R.drawable.ic_topic_share_qq_browser_uninstall,true),//6
+    UC_BROWSER(7, "UC浏览器", BrowserUtils.isUCBrowserInstalled() ? R.drawable.ic_topic_share_uc_install : R.drawable.ic_topic_share_uc_uninstall,true),//7
+    BROWSER_2345(8, "2345浏览器", BrowserUtils.is2345BrowserInstalled() ? R.drawable.ic_topic_share_2345_install : R.drawable.ic_topic_share_2345_uninstall,true);//8
 
     private int index;
     private int iconRes;

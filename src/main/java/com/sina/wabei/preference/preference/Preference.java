@@ -46,11 +46,10 @@ public class Preference {
     }
 
     /**
-     * If the read throws, this returns 0 rather than def, because result starts at 0. def is only
-     * used when the key is absent.
+     * Returns def when the key is absent or was stored as another type.
      */
     public static int getInt(int key, int def) {
-        int result = 0;
+        int result = def;
         SharedPreferences sharedPreferences = getPreference();
         try {
             result = sharedPreferences.getInt(String.valueOf(key), def);

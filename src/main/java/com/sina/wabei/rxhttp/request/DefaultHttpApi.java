@@ -174,6 +174,8 @@ public class DefaultHttpApi implements HttpApi {
                     body.close();
                 } catch (Exception e) {
                     Logger.t("RxOKHttp").e(e, "onResponse()");
+                } finally {
+                    response.close();
                 }
 
                 if (paramList != null) {
