@@ -207,7 +207,8 @@ public class FeedBackActivityTest {
         assertFalse(onLeft(row(activity, 0)));
         assertEquals("", editor.getText().toString());
 
-        // a picture from the gallery
+        // a picture from the gallery, with a draft in the editor that stays there
+        editor.setText("draft");
         activity.findViewById(R.id.iv_feedback_add).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -222,6 +223,8 @@ public class FeedBackActivityTest {
         assertTrue(upload, upload.contains("\r\n\r\npicture\r\n"));
         assertTrue(upload, upload.contains("name=\"image\"; filename=\"shot.png\""));
         assertTrue(upload, upload.contains("Content-Length: " + picture.length()));
+        assertFalse(upload, upload.contains("draft"));
+        assertEquals("draft", editor.getText().toString());
         View thumbRow = row(activity, 1);
         assertEquals(View.VISIBLE, thumbRow.findViewById(R.id.iv_message_thumb).getVisibility());
         assertEquals(View.GONE, thumbRow.findViewById(R.id.tv_message_content).getVisibility());

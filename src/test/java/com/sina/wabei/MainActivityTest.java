@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sina.wabei.event.AppInstallEvent;
@@ -74,6 +75,7 @@ public class MainActivityTest {
     @Test
     public void storedTabsBuildTheBarAndSwitchFragments() {
         Preference.setString(136, "[{\"type\":0,\"id\":1,\"title\":\"宠物\"},"
+                + "{\"type\":2,\"id\":4,\"title\":\"未知\",\"url\":\"http://web.example/other\"},"
                 + "{\"type\":1,\"id\":2,\"title\":\"网页\",\"url\":\"http://web.example/tab\"},"
                 + "{\"type\":1,\"id\":3,\"title\":\"无地址\"}]");
         MainActivity activity = start();
@@ -99,6 +101,14 @@ public class MainActivityTest {
         assertTrue(bar.getChildAt(0).isSelected());
         assertTrue(pets.isVisible());
         assertTrue(web.isHidden());
+
+        // back on the web tab, its own url is loaded again
+        WebView page = web.getView().findViewById(R.id.webview);
+        page.loadUrl("about:blank");
+        bar.getChildAt(1).performClick();
+        Await.until("web tab reloaded", () -> "http://web.example/tab".equals(shadowOf(page).getLastLoadedUrl()));
+        BusProvider.post(new SelectPageEvent(0));
+        idle();
 
         assertTrue(bar.getHeight() > 0);
         BusProvider.post(new MenuStatusChangeEvent(true));

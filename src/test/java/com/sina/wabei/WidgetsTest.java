@@ -91,6 +91,17 @@ public class WidgetsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(progress.isShowing());
         assertEquals("加载中", ((TextView) progress.findViewById(R.id.tv_message)).getText().toString());
+        progress.setProgressInfo(R.string.load_img);
+        assertEquals(host.getString(R.string.load_img), ((TextView) progress.findViewById(R.id.tv_message)).getText().toString());
+
+        // one fast rightward drag runs the swipe listener once
+        SwipeLayout swipe = new SwipeLayout(host);
+        AtomicInteger swipes = new AtomicInteger();
+        swipe.setSwipeListener(swipes::incrementAndGet);
+        for (int i = 0; i <= 7; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, i * 100, 0, 0));
+        }
+        assertEquals(1, swipes.get());
 
         // FeedBackActivity is the TitleBarActivity of the app; without a network its first load fails at once.
         TestServer.setNetwork(-1);

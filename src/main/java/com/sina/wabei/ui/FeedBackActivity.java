@@ -193,7 +193,8 @@ public class FeedBackActivity extends TitleBarActivity implements SwipeRefreshLa
     }
 
     /**
-     * Posts one feedback message; an empty type means a picture message. The request runs inside
+     * Posts one feedback message; type holds its text, and an empty type means a picture message,
+     * which leaves a draft in the editor alone. The request runs inside
      * App.userAction.
      */
     private void submit(String type, File... file) {
@@ -208,7 +209,9 @@ public class FeedBackActivity extends TitleBarActivity implements SwipeRefreshLa
 
             mFeedBackMessageList.add(mes);
             adapter.notifyDataSetChanged();
-            mEditor.setText("");
+            if (!TextUtils.isEmpty(type)) {
+                mEditor.setText("");
+            }
             mRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
 
         }, (flag, error) -> {
@@ -216,8 +219,7 @@ public class FeedBackActivity extends TitleBarActivity implements SwipeRefreshLa
             switch (error.errorCode) {
                 case -1:
                     PromptUtils.showRetryDialog(FeedBackActivity.this, (dialog, which) -> {
-                        // The retry resends the same arguments, but the text is read from the
-                        // editor again when the request is rebuilt.
+                        // The retry resends the same text or picture.
                         submit(type,file);
                     });
                     break;
@@ -225,7 +227,7 @@ public class FeedBackActivity extends TitleBarActivity implements SwipeRefreshLa
                 ToastUtils.showToastOnUiThread(App.getStr(R.string.feedback_fail));
                     break;
             }
-        }, file, new Object[]{type1, mEditor.getText()}));
+        }, file, new Object[]{type1, type}));
     }
 
     @Override

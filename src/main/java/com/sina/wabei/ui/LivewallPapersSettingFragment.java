@@ -104,6 +104,12 @@ public class LivewallPapersSettingFragment extends TitleBarFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mUnbinder.unbind();
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getTitleBar().setDisplayHome(true);

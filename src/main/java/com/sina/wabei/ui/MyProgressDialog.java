@@ -41,15 +41,15 @@ public class MyProgressDialog extends android.app.AlertDialog {
 	}
 
 	public void setProgressInfo(String info) {
-		// Before onCreate there is no view yet, so the text is dropped and not stored.
+		// Stored for onCreate, and shown at once when the view is already there.
+		title = info;
 		if (titleView != null) {
 			titleView.setText(info);
 		}
 	}
 
 	public void setProgressInfo(@StringRes int msgId) {
-		// Updates only the stored title, so the view shows it only if onCreate has not run yet.
-		title = getContext().getString(msgId);
+		setProgressInfo(getContext().getString(msgId));
 	}
 
 	@Override

@@ -395,6 +395,7 @@ public class WebViewFragment extends TitleBarFragment implements BackPressListen
             mFrameView.removeView(mWebView);
         }
         WebViewUtils.destroyWebView(mWebView);
+        unbinder.unbind();
     }
 
     @Override

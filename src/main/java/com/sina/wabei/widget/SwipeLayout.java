@@ -16,6 +16,7 @@ public class SwipeLayout extends RelativeLayout {
     private float downY;
     private VelocityTracker velocityTracker;
     private Runnable swipeListener;
+    private boolean swiped;
 
     public SwipeLayout(Context context) {
         super(context);
@@ -37,6 +38,7 @@ public class SwipeLayout extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getRawX();
                 downY = ev.getRawY();
+                swiped = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float upX = ev.getRawX();
@@ -44,17 +46,22 @@ public class SwipeLayout extends RelativeLayout {
                 int dx = (int) (upX - downX);
                 int dy = (int) Math.abs(downY - upY);
                 int velocity = getScrollVelocity();
-                // Fires only for rightward moves (dx positive) of over 350 px in screen
-                // coordinates, with under 100 px of vertical drift and above 300 px/s of
+                // Fires once a gesture, only for rightward moves (dx positive) of over 350 px in
+                // screen coordinates, with under 100 px of vertical drift and above 300 px/s of
                 // horizontal speed.
-                if (dx > dy && dx > 350 &&
+                if (!swiped && dx > dy && dx > 350 &&
                         100 > dy &&
                         velocity > 300) {
                     if (null != swipeListener) {
                         swipeListener.run();
+                        swiped = true;
                         recycleVelocityTracker();
                     }
                 }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                recycleVelocityTracker();
                 break;
         }
         return super.dispatchTouchEvent(ev);

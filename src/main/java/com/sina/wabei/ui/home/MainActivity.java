@@ -116,9 +116,12 @@ public class MainActivity extends MyActivity {
         } else {
             bottomTabEntances = BottomTabEntance.getDefaultEntrance();
         }
+        // Entries of other types, or type 1 without a url, make no tab and are dropped, so tab
+        // position i is entry i.
+        bottomTabEntances.removeIf(e -> e.type != 0 && (e.type != 1 || TextUtils.isEmpty(e.url)));
         try {
             // Each entry adds one tab and one fragment in the same order, so tab position i maps
-            // to fragments.get(i); entries of other types, or type 1 without a url, add neither.
+            // to fragments.get(i) and to bottomTabEntances.get(i).
             for (int i = 0; i < bottomTabEntances.size(); i++) {
                 final int type = bottomTabEntances.get(i).type;
                 final String title = bottomTabEntances.get(i).title;
@@ -172,31 +175,27 @@ public class MainActivity extends MyActivity {
                 if (oldP > -1 && oldP < fragments.size()) {
                     hideF = fragments.get(oldP);
                 }
-                // newP indexes the fragment list, which can be shorter than bottomTabEntances when
-                // a type 1 entry has an empty url or a type is unknown, so positions only line up
-                // if every entry produced a tab.
                 Fragment showF = fragments.get(newP);
                 mShowFragment = showF;
                 if (mShowFragment instanceof WebViewFragment) {
                     WebViewFragment webViewFragment = (WebViewFragment) mShowFragment;
                     if (webViewFragment.isValidWeb()) {
                         ThreadUtils.execute(() -> {
-                            // Reads the url by tab position from bottomTabEntances, which is the
-                            // same index used for the fragment list.
+                            // Reads the url by tab position from bottomTabEntances.
                             String url = bottomTabEntances.get(newP).url;
                             webViewFragment.loadUrl(url);
                         });
                     }
                 }
                 showFragment(showF, hideF, newP, oldP, anim);
-                // Click tracking runs off the main thread; the try covers oldP of -1, which makes
-                // the list lookup throw, and a null url.
+                // Click tracking of the clicked tab runs off the main thread; the try covers a null
+                // url.
                 ThreadUtils.execute(() -> {
                     try {
-                        BottomTabEntance oldTab = bottomTabEntances.get(oldP);
-                        String tab = oldTab.url;
+                        BottomTabEntance newTab = bottomTabEntances.get(newP);
+                        String tab = newTab.url;
                         Uri uri = Uri.parse(tab);
-                        String key = oldTab.title + "(" + uri.getHost() + ")";
+                        String key = newTab.title + "(" + uri.getHost() + ")";
                         EventTracker.onEvent(EventNames.TAB_CLICK, String.valueOf(key));
                     } catch (Exception e) {
                         e.printStackTrace();
