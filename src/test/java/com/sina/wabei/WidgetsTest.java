@@ -28,6 +28,7 @@ import com.sina.wabei.ui.dialog.DownLoadAppDialog;
 import com.sina.wabei.ui.dialog.LogoutDialog;
 import com.sina.wabei.util.DeviceUtils;
 import com.sina.wabei.util.FileUtils;
+import com.sina.wabei.util.JsonUtils;
 import com.sina.wabei.util.ToastUtils;
 import com.sina.wabei.widget.SuccessTickView;
 import com.sina.wabei.widget.SwipeLayout;
@@ -218,6 +219,7 @@ public class WidgetsTest {
         BusProvider.unregist(counter);
 
         assertEquals("100.00B", FileUtils.formatSize(100));
+        assertEquals(Arrays.asList("a", "b"), JsonUtils.parseList("[\"a\",\"b\"]", String.class));
         assertEquals(Arrays.asList("512.00B", "2.00K", "5.00M", "3.00G"), Arrays.asList(FileUtils.formatSize(512),
                 FileUtils.formatSize(2048), FileUtils.formatSize(5L * 1048576), FileUtils.formatSize(3L * 1073741824)));
         for (ShareEnum share : ShareEnum.values()) {
