@@ -313,11 +313,8 @@ public class DownSerivce extends IntentService {
                 .subscribe(downloadCallbackEnqueueEvent -> {
                             ThreadUtils.runOnUiThread(() -> {
                                 if (downloadTask.enqueueListener == null) {
-                                    final String url = downloadCallbackEnqueueEvent.url;
-                                    if (app.url.equals(url)) {
-                                        downloadTask.enqueueListener = downloadCallbackEnqueueEvent.okDownloadEnqueueListener;
-                                        DownSerivce.runningTasks.append(app.id, downloadTask);
-                                    }
+                                    downloadTask.enqueueListener = downloadCallbackEnqueueEvent.okDownloadEnqueueListener;
+                                    DownSerivce.runningTasks.append(app.id, downloadTask);
                                 }
                             });
                         },

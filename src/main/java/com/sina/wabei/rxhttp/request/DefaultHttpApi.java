@@ -171,7 +171,6 @@ public class DefaultHttpApi implements HttpApi {
                     while ((line = bufferedReader.readLine()) != null) {
                         result += line;
                     }
-                    body.close();
                 } catch (Exception e) {
                     Logger.t("RxOKHttp").e(e, "onResponse()");
                 } finally {

@@ -143,18 +143,16 @@ public class MainActivity extends MyActivity {
                         mTabHost.setTabIcon(index, drawable);
                     }, it -> Logger.e(it, "获取底部菜单失败"));
                 } else if (type == 1) {
-                    if (!TextUtils.isEmpty(url)) {
-                        fragments.add(WebViewFragment.newInstance(false, false, title, url));
-                        mTabHost.addTabWithId(R.id.no_id, TextUtils.isEmpty(title) ? "" : title, 0);
-                        final int index = i;
-                        getDrawable(this, bottomTabEntances.get(i).unselect_icon, bottomTabEntances.get(i).selected_icon, (pair) -> {
-                            StateListDrawable drawable = new StateListDrawable();
-                            drawable.addState(new int[]{android.R.attr.state_selected}, pair.second);
-                            drawable.addState(new int[]{-android.R.attr.state_selected}, pair.first);
-                            drawable.addState(new int[]{}, pair.first);
-                            mTabHost.setTabIcon(index, drawable);
-                        }, it -> Logger.e(it, "获取底部菜单失败"));
-                    }
+                    fragments.add(WebViewFragment.newInstance(false, false, title, url));
+                    mTabHost.addTabWithId(R.id.no_id, TextUtils.isEmpty(title) ? "" : title, 0);
+                    final int index = i;
+                    getDrawable(this, bottomTabEntances.get(i).unselect_icon, bottomTabEntances.get(i).selected_icon, (pair) -> {
+                        StateListDrawable drawable = new StateListDrawable();
+                        drawable.addState(new int[]{android.R.attr.state_selected}, pair.second);
+                        drawable.addState(new int[]{-android.R.attr.state_selected}, pair.first);
+                        drawable.addState(new int[]{}, pair.first);
+                        mTabHost.setTabIcon(index, drawable);
+                    }, it -> Logger.e(it, "获取底部菜单失败"));
                 }
             }
         } catch (Exception e) {
