@@ -117,6 +117,17 @@ public class MainActivityTest {
         BusProvider.post(new MenuStatusChangeEvent(false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0f, bar.getTranslationY(), 0.5f);
+
+        // re-created from saved state on the web tab: one fragment a tab, and only the checked one shows
+        bar.getChildAt(1).performClick();
+        idle();
+        controllers.get(0).recreate();
+        idle();
+        MainActivity again = controllers.get(0).get();
+        List<Fragment> all = again.getSupportFragmentManager().getFragments();
+        assertEquals(all.toString(), 2, all.stream().filter(f -> f != null && f.getId() == R.id.container).count());
+        assertTrue(fragment(again, "LiveWallpapersFragment0").isVisible());
+        assertTrue(fragment(again, "WebViewFragment1").isHidden());
     }
 
     @Test

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -113,6 +115,22 @@ public class PetListTest {
         Await.until("answer handled", () -> banner.getVisibility() == View.GONE);
         assertEquals("[Cached]", names(activity.findViewById(R.id.gridView)));
         assertEquals(CACHED, SpUtil.getString("animals_cache"));
+    }
+
+    @Test
+    public void answerAfterLeavingTheScreenIsDropped() throws Exception {
+        SpUtil.putString("animals_cache", CACHED);
+        homeAnswer = new MockResponse().setBody(HOME.replaceFirst("\\[\\{\"task_id.*?\\}\\]", "[]"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView grid = controller.get().findViewById(R.id.gridView);
+        Await.until("request sent", () -> server.getRequestCount() == 1);
+        controller.pause().stop().destroy();
+        gate.countDown();
+        Await.until("request answered", () -> homeRequests.size() == 1);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, grid.getCount());
+        assertEquals("Cached", ((Pet) grid.getItemAtPosition(0)).name);
     }
 
     @Test

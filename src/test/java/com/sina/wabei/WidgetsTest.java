@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -30,6 +33,7 @@ import com.sina.wabei.util.DeviceUtils;
 import com.sina.wabei.util.FileUtils;
 import com.sina.wabei.util.JsonUtils;
 import com.sina.wabei.util.ToastUtils;
+import com.sina.wabei.widget.BothTextView;
 import com.sina.wabei.widget.SuccessTickView;
 import com.sina.wabei.widget.SwipeLayout;
 import com.squareup.otto.Subscribe;
@@ -103,6 +107,20 @@ public class WidgetsTest {
             swipe.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, i * 100, 0, 0));
         }
         assertEquals(1, swipes.get());
+
+        // the right text is placed from the view's own width, wherever the parent puts the view
+        BothTextView both = new BothTextView(host);
+        both.setRightText("右");
+        both.layout(100, 0, 300, 40);
+        List<Float> rightX = new ArrayList<>();
+        both.draw(new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                rightX.add(x);
+            }
+        });
+        assertEquals(1, rightX.size());
+        assertTrue(rightX.toString(), rightX.get(0) > 100 && rightX.get(0) < 200);
 
         // FeedBackActivity is the TitleBarActivity of the app; without a network its first load fails at once.
         TestServer.setNetwork(-1);

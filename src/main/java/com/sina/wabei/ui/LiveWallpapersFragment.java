@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Action0;
 import rx.functions.Action1;
 
@@ -73,6 +74,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
 
     Pet mPet;
     private Unbinder mUnbinder;
+    private Subscription mAnimalsSubscription;
     private PetAnimationBase.PetAnimationListener mAnimationListener;
     @Override
     public View onCreateView(Context context, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -132,8 +134,9 @@ public class LiveWallpapersFragment extends TitleBarFragment {
                 Observable.just(Integer.valueOf(0)).compose(SchedulerTransformer.<Integer>applySchedulers()).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
+                        // The floating pet outlives this view, whose fields are cleared at destroy.
                         ThreadUtils.runOnUiThread(() ->{
-                            close.setVisibility(View.VISIBLE);
+                            if (close != null) close.setVisibility(View.VISIBLE);
                         });
                     }
                 });
@@ -145,7 +148,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
                     @Override
                     public void call(Integer integer) {
                         ThreadUtils.runOnUiThread(() ->{
-                            close.setVisibility(View.INVISIBLE);
+                            if (close != null) close.setVisibility(View.INVISIBLE);
                         });
                     }
                 });
@@ -204,7 +207,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
                         // The scroll is delayed so the grid can lay out first; without it, the
                         // view could jump away from the top.
                         scroll_view.postDelayed(() -> {
-                            scroll_view.smoothScrollTo(0, 0);
+                            if (scroll_view != null) scroll_view.smoothScrollTo(0, 0);
                         },400);
                     }
 
@@ -212,7 +215,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
             }
         }
 
-        ApiClient.getInstance().getService().getAnimals("http://api.example/app/index/home").compose(SchedulerTransformer.applySchedulers())
+        mAnimalsSubscription = ApiClient.getInstance().getService().getAnimals("http://api.example/app/index/home").compose(SchedulerTransformer.applySchedulers())
                 .subscribe(new Action1<AnimalsResponse>() {
                     @Override
                     public void call(AnimalsResponse response) {
@@ -230,7 +233,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
                                 mUserCenterEntranceAdapter.refreshItems(items.list);
 
                                 scroll_view.postDelayed(() -> {
-                                    scroll_view.smoothScrollTo(0, 0);
+                                    if (scroll_view != null) scroll_view.smoothScrollTo(0, 0);
                                 },200);
 
                                 // The cache is only rewritten when the pet list is non-empty, so
@@ -313,6 +316,9 @@ public class LiveWallpapersFragment extends TitleBarFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // An answer that comes after this is dropped, and the views are released.
+        mAnimalsSubscription.unsubscribe();
+        mUnbinder.unbind();
     }
 
     int requestAlertWindowPermissionCode = 1001;

@@ -132,8 +132,8 @@ public class BothTextView extends com.sina.wabei.widget.DivideTextView {
         int baseline = rect.top + (rect.bottom - rect.top - fontMetricsInt.bottom + fontMetricsInt.top) / 2 - fontMetricsInt.top;
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setAntiAlias(true);
-        // With CENTER alignment the x value is the text's midpoint, so half the measured width is
-        // subtracted.
-        canvas.drawText(rightText, getRight() - getPaint().measureText(rightText) / 2.0F - rightPadding, baseline, paint);
+        // With CENTER alignment the x value is the text's midpoint, so half the width measured with
+        // the drawing paint is subtracted from the view's own width.
+        canvas.drawText(rightText, getWidth() - paint.measureText(rightText) / 2.0F - rightPadding, baseline, paint);
     }
 }

@@ -158,6 +158,19 @@ public class MainActivity extends MyActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // After a restore the manager already holds each tab's fragment under its tag: those are
+        // used instead of new copies, hidden until their tab is chosen.
+        if (isRecoverState) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < fragments.size(); i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag(fragments.get(i).getClass().getSimpleName() + i);
+                if (restored != null) {
+                    fragments.set(i, restored);
+                    transaction.hide(restored);
+                }
+            }
+            transaction.commitAllowingStateLoss();
+        }
         if (!ListUtils.isEmpty(bottomTabEntances)) {
             // With a single tab or none the bar is hidden, since there is nothing to switch
             // between.
