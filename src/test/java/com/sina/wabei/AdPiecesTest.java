@@ -21,7 +21,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J20: the ad SDK pieces in the tree (WebView cookies, server-to-server response bytes). */
+/** The ad SDK pieces in the tree (WebView cookies, server-to-server response bytes). */
 @RunWith(RobolectricTestRunner.class)
 public class AdPiecesTest {
 

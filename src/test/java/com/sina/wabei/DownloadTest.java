@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: DownloadHelper's network choice, DownSerivce running a real download, and DownloadManager's rules. */
+/** DownloadHelper's network choice, DownSerivce running a real download, and DownloadManager's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the feedback chat (FeedBackActivity) against the server's feed_back_list / feed_back / read requests. */
+/** The feedback chat (FeedBackActivity) against the server's feed_back_list / feed_back / read requests. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
 
@@ -110,7 +110,7 @@ public class FeedBackActivityTest {
     }
 
     private static RecyclerView list(Activity activity) {
-        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        RecyclerView rv = activity.findViewById(R.id.recyclerview);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 5000);
@@ -159,7 +159,7 @@ public class FeedBackActivityTest {
 
         // 200001: no more messages, told in the frame
         String loadEnd = activity.getString(R.string.load_end);
-        FrameLayout frame = (FrameLayout) activity.findViewById(R.id.fv_frame);
+        FrameLayout frame = activity.findViewById(R.id.fv_frame);
         activity.onRefresh();
         Await.until("no-more message", () -> {
             for (int i = 0; i < frame.getChildCount(); i++) {
@@ -187,7 +187,7 @@ public class FeedBackActivityTest {
         answers.put("page1", ok("[]"));
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         Await.until("first page asked", () -> requested("/api/feedback/list", "1"));
-        EditText editor = (EditText) activity.findViewById(R.id.et_message_editor);
+        EditText editor = activity.findViewById(R.id.et_message_editor);
         View send = activity.findViewById(R.id.tv_message_send);
         assertFalse(send.isEnabled());
         editor.setText("ab");

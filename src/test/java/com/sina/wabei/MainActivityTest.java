@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 bottom tabs and J15 package broadcasts, through the launcher MainActivity. */
+/** Bottom tabs and package broadcasts, through the launcher MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

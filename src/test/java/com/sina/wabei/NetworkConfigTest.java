@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: a connectivity broadcast reaches MainActivity's NetStatusReceiver; App fetches the server's settings. */
+/** A connectivity broadcast reaches MainActivity's NetStatusReceiver; App fetches the server's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkConfigTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 pet list (cache, server answer, cache write) and J4 banner click. */
+/** Pet list (cache, server answer, cache write) and banner click. */
 @RunWith(RobolectricTestRunner.class)
 public class PetListTest {
 
@@ -100,8 +100,7 @@ public class PetListTest {
         homeAnswer = new MockResponse().setResponseCode(500);
         Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         Await.until("second request", () -> homeRequests.size() == 2);
-        GridView grid2 = again.findViewById(R.id.gridView);
-        assertEquals("[Cat, Dog]", names(grid2));
+        assertEquals("[Cat, Dog]", names(again.findViewById(R.id.gridView)));
     }
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 pet settings (LivewallPapersSettingFragment in MoreActivity). */
+/** Pet settings (LivewallPapersSettingFragment in MoreActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PetSettingsTest {
 

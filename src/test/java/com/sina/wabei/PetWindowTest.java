@@ -74,7 +74,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 pet preview, J6 showing the pet in the overlay window, J7 closing it. */
+/** Pet preview, showing the pet in the overlay window, closing it. */
 @RunWith(RobolectricTestRunner.class)
 public class PetWindowTest {
 

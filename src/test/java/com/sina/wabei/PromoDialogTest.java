@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: MainActivity shows the new-activity promo stored under Preference 128 and acts on a click. */
+/** MainActivity shows the new-activity promo stored under Preference 128 and acts on a click. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoDialogTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: sharing to WeChat by intent, share reports, and QQ / WeChat sign-in through AuthorizeManager. */
+/** Sharing to WeChat by intent, share reports, and QQ / WeChat sign-in through AuthorizeManager. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the image viewer (WebImageActivity) and saving an image to the gallery folder. */
+/** The image viewer (WebImageActivity) and saving an image to the gallery folder. */
 @RunWith(RobolectricTestRunner.class)
 public class WebImageActivityTest {
 
@@ -83,7 +83,7 @@ public class WebImageActivityTest {
         String[] urls = {server.url("/img/1.png").toString(), server.url("/img/2.png").toString(),
                 server.url("/img/3.png").toString()};
         WebImageActivity activity = open(urls, 1, null);
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_pager);
+        ViewPager pager = activity.findViewById(R.id.vp_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/3", counter(activity));

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the web page (WebViewFragment) and its JavaScript bridge handlers. */
+/** The web page (WebViewFragment) and its JavaScript bridge handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
 
@@ -75,7 +75,7 @@ public class WebViewFragmentTest {
     }
 
     private static WebView webView(FragmentActivity activity) {
-        return (WebView) activity.findViewById(R.id.webview);
+        return activity.findViewById(R.id.webview);
     }
 
     /** Calls a handler the way the page does: window.WebViewJavascriptBridge.callHandler(name, data, id). */

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: dialogs, title bar, prompt toast, list adapter, activity stack, bus and small utils offered to callers. */
+/** Dialogs, title bar, prompt toast, list adapter, activity stack, bus and small utils offered to callers. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
@@ -133,7 +133,7 @@ public class WidgetsTest {
         screen.showIndeterminate(false);
         assertEquals(View.GONE, spinner.getVisibility());
         AtomicInteger menuClicks = new AtomicInteger();
-        View icon = screen.getTitleBar().addMenuIcon(-1, R.mipmap.ic_launcher, 8, v -> menuClicks.incrementAndGet());
+        View icon = screen.getTitleBar().addMenuIcon(View.NO_ID, R.mipmap.ic_launcher, 8, v -> menuClicks.incrementAndGet());
         assertSame(spinner.getParent(), icon.getParent());
         icon.performClick();
         assertEquals(1, menuClicks.get());
@@ -179,7 +179,7 @@ public class WidgetsTest {
         adapter.addHeader(header);
         adapter.addFooter(footer);
         assertEquals(4, adapter.getItemCount());
-        assertEquals(Arrays.asList(100, 7, 7, 101), Arrays.asList(adapter.getItemViewType(0),
+        assertEquals(Arrays.asList(HeaderFooterAdapter.TYPE_HEADER, 7, 7, HeaderFooterAdapter.TYPE_FOOTER), Arrays.asList(adapter.getItemViewType(0),
                 adapter.getItemViewType(1), adapter.getItemViewType(2), adapter.getItemViewType(3)));
         RecyclerView parent = new RecyclerView(first);
         parent.setLayoutManager(new LinearLayoutManager(first));
