@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J18: Preference / SpUtil defaults, the assets config readers, and the ad config from Preference 10. */
+/** Preference / SpUtil defaults, the assets config readers, and the ad config from Preference 10. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceConfigTest {
 
@@ -89,14 +89,14 @@ public class PreferenceConfigTest {
         assertTrue(feedback.extras.isEmpty());
 
         PrefConfig send = ConfigManager.get().getNetInfo("feed_back");
-        assertEquals("feed_back", send.host);
-        assertEquals("/api/feedback/send", send.label);
-        assertEquals("post", send.path);
-        assertArrayEquals(new String[]{"type", "content"}, send.tags);
-        assertArrayEquals(new String[]{"image"}, send.hosts);
+        assertEquals("feed_back", send.name);
+        assertEquals("/api/feedback/send", send.url);
+        assertEquals("post", send.method);
+        assertArrayEquals(new String[]{"type", "content"}, send.keys);
+        assertArrayEquals(new String[]{"image"}, send.fileKeys);
         assertFalse(send.visible);
-        assertTrue(send.autoLoad && send.retry && send.cacheable);
-        assertNull(ConfigManager.get().getNetInfo("update_feedback_read_status").tags);
+        assertTrue(send.skipInvalidValues && send.withCommonParams && send.cacheable);
+        assertNull(ConfigManager.get().getNetInfo("update_feedback_read_status").keys);
         assertNull(ConfigManager.get().getNetInfo("no_such_request"));
     }
 

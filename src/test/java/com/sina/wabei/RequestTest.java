@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J16: named requests through RequestHelper2 / DefaultHttpApi, and RequestHelper's parameter rules. */
+/** Named requests through RequestHelper2 / DefaultHttpApi, and RequestHelper's parameter rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
 
@@ -88,9 +88,9 @@ public class RequestTest {
         assertEquals("/api/red/grab", recorded.getRequestUrl().encodedPath());
         assertEquals("3", recorded.getRequestUrl().queryParameter("position"));
         assertTrue(recorded.getPath(), recorded.getPath().matches(".*&channel=.*&token=[0-9a-f]{32}"));
-        assertTrue(config.secure);
-        assertEquals("{\"money\":5}", config.path);
-        assertEquals("ok", config.tag);
+        assertTrue(config.success);
+        assertEquals("{\"money\":5}", config.data);
+        assertEquals("ok", config.message);
         assertEquals("0", config.params.get("error_code"));
         assertEquals("sid=1|uid=2|", SpUtil.getString("cookie_value"));
 
@@ -110,21 +110,21 @@ public class RequestTest {
     @Test
     public void paramsAreFilteredSignedAndPlacedInUrls() throws Exception {
         PrefConfig config = new PrefConfig();
-        config.tags = new String[]{"a", "b", "c", "d"};
-        config.retry = false;
+        config.keys = new String[]{"a", "b", "c", "d"};
+        config.withCommonParams = false;
         assertEquals(pairs("a", "1", "d", "x"), RequestHelper.buildParams(config, new Object[]{"1", null, -1, "x"}));
-        config.autoLoad = false;
+        config.skipInvalidValues = false;
         assertEquals(pairs("a", "1", "b", "2"), RequestHelper.buildParams(config, new Object[]{"1", 2}));
 
-        config.retry = true;
-        config.version = 5;
+        config.withCommonParams = true;
+        config.commonParamType = 5;
         ArrayList<Pair<String, String>> shortSet = RequestHelper.buildParams(config, new Object[]{"1"});
         List<String> keys = new ArrayList<>();
         for (Pair<String, String> pair : shortSet) keys.add(pair.first);
         assertEquals(Arrays.asList("a", "channel", "request_time", "version_code", "token"), keys);
         Pair<String, String> token = shortSet.get(shortSet.size() - 1);
         assertEquals(RequestHelper.computeSign(new ArrayList<>(shortSet.subList(0, shortSet.size() - 1))), token.second);
-        config.version = 0;
+        config.commonParamType = 0;
         ArrayList<Pair<String, String>> fullSet = RequestHelper.buildParams(config, new Object[]{"1"});
         assertTrue(fullSet.toString().contains("device_type") && fullSet.toString().contains("os_api"));
         ShadowBuild.setBrand("brand-x");

@@ -3,15 +3,15 @@ package com.sina.wabei.rxhttp;
 import java.util.Map;
 
 /**
- * Plain mutable description of one request; it does no validation.
+ * Plain mutable answer to one request; it does no validation.
  */
 public class RequestConfig {
-    public String tag;
-    public String path;
-    public boolean secure;
-    public boolean signed;
+    public String message;
+    public String data;
+    public boolean success;
+    public boolean hasNext;
     public Map<String, String> params;
 
-    public String baseUrl;
-    public int timeout;
+    public String result;
+    public int errorCode;
 }

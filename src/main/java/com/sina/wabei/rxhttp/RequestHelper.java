@@ -63,7 +63,7 @@ public class RequestHelper {
      * skipped, and extra values are ignored.
      */
     public static ArrayList<Pair<String, String>> buildParams(PrefConfig config, Object[] params) {
-        String[] keys = config.tags;
+        String[] keys = config.keys;
         ArrayList<Pair<String, String>> pairs = new ArrayList<Pair<String, String>>();
         // A null key or value array still yields a list that may receive the common parameters.
         if (keys == null || params == null) {
@@ -73,7 +73,7 @@ public class RequestHelper {
                 if (keys[i] == null || i >= params.length) {
                     continue;
                 }
-                if (config.autoLoad) {
+                if (config.skipInvalidValues) {
                     // skip null or -1 values
                     if (params[i] == null || "-1".equals(params[i].toString())) {
                         continue;
@@ -87,8 +87,8 @@ public class RequestHelper {
             }
         }
 
-        if (config.retry) {
-            appendCommonParams(pairs, config.version, config.enabled);
+        if (config.withCommonParams) {
+            appendCommonParams(pairs, config.commonParamType, config.strictMode);
         }
         return pairs;
     }

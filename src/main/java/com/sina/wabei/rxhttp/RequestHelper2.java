@@ -83,8 +83,8 @@ public class RequestHelper2 {
                                        ResultCallback onError, Object[] params) {
         requestObject(name, config -> {
             if (!activity.isFinishing()) {
-                ArrayList<T> list = TextUtils.isEmpty(config.path) ? new ArrayList<T>() : JsonUtils.toList(config.path, clazz);
-                onSuccess.call(list, config.signed);
+                ArrayList<T> list = TextUtils.isEmpty(config.data) ? new ArrayList<T>() : JsonUtils.toList(config.data, clazz);
+                onSuccess.call(list, config.hasNext);
             }
         }, (hasNoError, e) -> {
             if (onError != null && !activity.isFinishing()) {

@@ -331,14 +331,14 @@ public class WebViewFragment extends TitleBarFragment implements BackPressListen
     private void grab_red(String position, CallBackFunction callback) {
         String methodName = "grab_red";
         RequestExecutor.requestObject(this, methodName, spreadRedEntity -> {
-            if (spreadRedEntity.secure) {
-                callback.onCallBack(spreadRedEntity.path);
+            if (spreadRedEntity.success) {
+                callback.onCallBack(spreadRedEntity.data);
             } else {
-                ToastUtils.showDebugToast(spreadRedEntity.tag);
+                ToastUtils.showDebugToast(spreadRedEntity.message);
             }
         }, (netError, error) -> {
             if (error.response != null) {
-                callback.onCallBack(error.response.baseUrl);
+                callback.onCallBack(error.response.result);
             }
         }, position);
     }

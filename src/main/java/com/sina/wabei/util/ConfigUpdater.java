@@ -76,7 +76,7 @@ public class ConfigUpdater {
     }
 
     private static void request(String name, int type) {
-        RequestHelper2.requestObject(name, config -> store(config.path, type), null, null, null);
+        RequestHelper2.requestObject(name, config -> store(config.data, type), null, null, null);
     }
 
     private static void store(String items, int type) {

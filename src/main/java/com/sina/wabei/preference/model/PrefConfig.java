@@ -1,22 +1,22 @@
 package com.sina.wabei.preference.model;
 
 /**
- * Preference source settings; autoLoad, cacheable and retry default to true, the other flags to
- * false.
+ * Preference source settings; skipInvalidValues, cacheable and withCommonParams default to true,
+ * the other flags to false.
  */
 public class PrefConfig {
-    public String host;
-    public String label;
-    public String path;
-    public boolean autoLoad = true;
-    public boolean enabled;
+    public String name;
+    public String url;
+    public String method;
+    public boolean skipInvalidValues = true;
+    public boolean strictMode;
     public boolean debug = false;
     public boolean visible;
     public boolean cacheable = true;
-    public boolean retry = true;
-    public int version;
+    public boolean withCommonParams = true;
+    public int commonParamType;
     public String token;
     public String ext;
-    public String[] tags;
-    public String[] hosts;
+    public String[] keys;
+    public String[] fileKeys;
 }

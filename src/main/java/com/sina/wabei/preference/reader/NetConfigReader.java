@@ -11,8 +11,8 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Each item tag describes one named request and becomes a PrefConfig keyed by its name:
- * name -> host, url -> label, method ("get"/"post") -> path, params (comma separated) -> tags,
- * files (comma separated) -> hosts, visible -> visible. The other fields keep the PrefConfig
+ * name -> name, url -> url, method ("get"/"post") -> method, params (comma separated) -> keys,
+ * files (comma separated) -> fileKeys, visible -> visible. The other fields keep the PrefConfig
  * defaults.
  */
 @Config("config/net_config.xml")
@@ -31,19 +31,19 @@ public class NetConfigReader extends ConfigReader<String, PrefConfig> {
                         String value = attr[1];
                         switch (attr[0]) {
                             case "name":
-                                currentItem.host = value;
+                                currentItem.name = value;
                                 break;
                             case "url":
-                                currentItem.label = value;
+                                currentItem.url = value;
                                 break;
                             case "method":
-                                currentItem.path = value;
+                                currentItem.method = value;
                                 break;
                             case "params":
-                                currentItem.tags = split(value);
+                                currentItem.keys = split(value);
                                 break;
                             case "files":
-                                currentItem.hosts = split(value);
+                                currentItem.fileKeys = split(value);
                                 break;
                             case "visible":
                                 currentItem.visible = Boolean.parseBoolean(value);
@@ -55,7 +55,7 @@ public class NetConfigReader extends ConfigReader<String, PrefConfig> {
 
             @Override public void onEndTag(XmlPullParser parser) {
                 if ("item".equals(parser.getName())) {
-                    map.put(currentItem.host, currentItem);
+                    map.put(currentItem.name, currentItem);
                 }
             }
         };

@@ -81,11 +81,11 @@ public class DefaultHttpApi implements HttpApi {
 
         final ArrayList<Pair<String, String>> paramList = RequestHelper.buildParams(config, params);
 
-        // The method comes from config.path: only the exact string "post" gives POST, and any
+        // The method comes from config.method: only the exact string "post" gives POST, and any
         // other value, including null, gives GET.
-        String requestUrl = RequestHelper.resolveUrl(config.label, 1, RequestHelper.baseUrl);
+        String requestUrl = RequestHelper.resolveUrl(config.url, 1, RequestHelper.baseUrl);
         String method;
-        if ("post".equals(config.path)) {
+        if ("post".equals(config.method)) {
             method = "post";
         } else {
             method = "get";
@@ -111,10 +111,10 @@ public class DefaultHttpApi implements HttpApi {
                     //POST
                     multipartBuilder.addFormDataPart("p", paramsString);
 
-                    // Files are paired with config.hosts by index; a null tag, or a tag past the
+                    // Files are paired with config.fileKeys by index; a null tag, or a tag past the
                     // end of files, adds no part.
-                    if (files != null && config.hosts != null) {
-                        final String[] picTags = config.hosts;
+                    if (files != null && config.fileKeys != null) {
+                        final String[] picTags = config.fileKeys;
                         if (picTags != null && files != null) {
                             int picTagLength = picTags.length;
                             for (int i = 0; i < picTagLength; i++) {
@@ -135,7 +135,7 @@ public class DefaultHttpApi implements HttpApi {
         }
 
         //执行请求
-        builder.tag(config.host);
+        builder.tag(config.name);
         if ("post".equals(method)) {
             builder.url(requestUrl);
             builder.post(multipartBuilder.build());
@@ -188,25 +188,25 @@ public class DefaultHttpApi implements HttpApi {
                 if (!TextUtils.isEmpty(result)) {
                     Map<String, String> params = JsonUtils.toMap(result);
                     if (params != null && !params.isEmpty()) {
-                        requestConfig.baseUrl = result;
+                        requestConfig.result = result;
                         requestConfig.params = params;
                         // "success" is true only when its text is "true" in any case; a missing
                         // key reads as false.
                         final Boolean successful = Boolean.valueOf(params.get("success"));
-                        requestConfig.secure = successful;
-                        requestConfig.timeout = JsonUtils.toInt(params.get("error_code"));
-                        requestConfig.signed = Boolean.valueOf(params.get("next"));
-                        requestConfig.path = params.get("items");
-                        // "next_time" takes priority over "message" as the tag, which is also used
-                        // as the error message.
-                        requestConfig.tag = TextUtils.isEmpty(params.get("next_time")) ? params.get("message") : params.get("next_time");
+                        requestConfig.success = successful;
+                        requestConfig.errorCode = JsonUtils.toInt(params.get("error_code"));
+                        requestConfig.hasNext = Boolean.valueOf(params.get("next"));
+                        requestConfig.data = params.get("items");
+                        // "next_time" takes priority over "message"; the message is also the error
+                        // message.
+                        requestConfig.message = TextUtils.isEmpty(params.get("next_time")) ? params.get("message") : params.get("next_time");
 
                         // With config.debug set, a false "success" is still passed to onNext;
-                        // request() always sets debug, so its callers have to check secure
+                        // request() always sets debug, so its callers have to check success
                         // themselves.
                         if (!successful && !config.debug) {
                             logResult(config, 0, ref, result, paramList);
-                            ApiException apiException = new ApiException(requestConfig, result, requestConfig.tag, requestConfig.timeout);
+                            ApiException apiException = new ApiException(requestConfig, result, requestConfig.message, requestConfig.errorCode);
                             subscriber.onError(apiException);
                         } else {
                             subscriber.onNext(requestConfig);
@@ -228,7 +228,7 @@ public class DefaultHttpApi implements HttpApi {
                 // called.
                 subscriber.onCompleted();
 
-                cancelRequests(config.host);
+                cancelRequests(config.name);
             }
         });
     }
@@ -238,12 +238,12 @@ public class DefaultHttpApi implements HttpApi {
      * causes a NullPointerException in toString and a null local value is passed on as it is.
      */
     private void addFormParts(PrefConfig config, Object[] params, File[] files, ArrayList<Pair<String, String>> list, MultipartBody.Builder builder) {
-        final String[] paramTags = config.tags;
+        final String[] paramTags = config.keys;
         if (paramTags != null && params != null) {
             int paramLength = paramTags.length;
             for (int i = 0; i < paramLength; i++) {
                 if (paramTags[i] != null && i < params.length) {
-                    if (config.autoLoad) {
+                    if (config.skipInvalidValues) {
                         if (params[i] != null && !"-1".equals(params[i].toString())) {
                             builder.addFormDataPart(paramTags[i], params[i].toString());
                         }
@@ -261,7 +261,7 @@ public class DefaultHttpApi implements HttpApi {
                 final Pair<String, String> pair = list.get(i);
                 String localKey = pair.first;
                 String localVal = pair.second;
-                if (config.autoLoad) {
+                if (config.skipInvalidValues) {
                     if (localVal != null && !"-1".equals(localVal))
                         builder.addFormDataPart(localKey, localVal);
                 } else {
@@ -271,8 +271,8 @@ public class DefaultHttpApi implements HttpApi {
         }
 
 
-        if (files != null && config.hosts != null) {
-            final String[] picTags = config.hosts;
+        if (files != null && config.fileKeys != null) {
+            final String[] picTags = config.fileKeys;
             if (picTags != null && files != null) {
                 int picTagLength = picTags.length;
                 for (int i = 0; i < picTagLength; i++) {
@@ -288,32 +288,32 @@ public class DefaultHttpApi implements HttpApi {
      * Builds a config for the given url and form parts and executes it.
      */
     @Override
-    public Observable<RequestConfig> request(String name, @NetMethod.Method String method, ArrayList<Pair<String, String>> list) {
-        // Turns the list of pairs into parallel tags and params arrays, so the order of the form
+    public Observable<RequestConfig> request(String url, @NetMethod.Method String method, ArrayList<Pair<String, String>> list) {
+        // Turns the list of pairs into parallel keys and params arrays, so the order of the form
         // parts follows the list; duplicate keys are all sent.
         final Object[] params;
         PrefConfig config = new PrefConfig();
-        config.autoLoad = false;
+        config.skipInvalidValues = false;
         config.cacheable = false;
         // debug is true, so responses with success=false are still emitted rather than sent as
         // errors.
         config.debug = true;
-        config.label = name;
+        config.url = url;
         if ("get".equals(method))
-            config.path = "get";
+            config.method = "get";
         else {
-            config.path = "post";
+            config.method = "post";
         }
 
         if (list == null || list.isEmpty()) {
             params = null;
         } else {
             final int len = list.size();
-            config.tags = new String[len];
+            config.keys = new String[len];
             params = new Object[len];
             for (int i = 0; i < len; i++) {
                 final Pair<String, String> pair = list.get(i);
-                config.tags[i] = pair.first;
+                config.keys[i] = pair.first;
                 params[i] = pair.second;
             }
         }
@@ -332,14 +332,14 @@ public class DefaultHttpApi implements HttpApi {
     }
 
     @Override
-    public void download(String name, final File path, DownloadEnqueueListener listener) {
+    public void download(String url, final File path, DownloadEnqueueListener listener) {
         // An empty url or a null path makes this return without calling the listener.
-        if (TextUtils.isEmpty(name) || path == null)
+        if (TextUtils.isEmpty(url) || path == null)
             return;
 
         final Context context = App.getAppContext();
         final DownloadRequest request = new DownloadRequest.DownloadRequestBuilder()
-                .url(name)
+                .url(url)
                 .filePath(path.getAbsolutePath())
                 .build();
         DownloadManager.getInstance(context).enqueue(true, request, listener);

@@ -21,5 +21,5 @@ public interface HttpApi {
 
     Observable<RequestConfig> upload(String name, Object[] params, File[] files);
 
-    void download(String name, File path, DownloadEnqueueListener listener);
+    void download(String url, File path, DownloadEnqueueListener listener);
 }

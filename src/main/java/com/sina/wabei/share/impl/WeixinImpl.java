@@ -156,7 +156,7 @@ public class WeixinImpl extends BaseAuthorize<String> {
             public void onComplete(String code) {
                 weixin.removeAllListener();
                 RequestHelper2.requestObject("bind_wx", config -> {
-                    Preference.setString(ConfigName.USER_INFO, config.path);
+                    Preference.setString(ConfigName.USER_INFO, config.data);
                     App.clearUser();
                     dialog.dismiss();
                     if (onDone != null) {
