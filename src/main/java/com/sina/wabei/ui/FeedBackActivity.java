@@ -98,9 +98,9 @@ public class FeedBackActivity extends TitleBarActivity implements SwipeRefreshLa
 
             @Override
             public AdapterItem<FeedBackMessage> createAdapterItem() {
-                FeedBackAdapterItem in = new FeedBackAdapterItem();
-                in.setThumbListener(FeedBackActivity.this);
-                return in;
+                FeedBackAdapterItem item = new FeedBackAdapterItem();
+                item.setThumbListener(FeedBackActivity.this);
+                return item;
             }
 
             @Override
@@ -193,13 +193,12 @@ public class FeedBackActivity extends TitleBarActivity implements SwipeRefreshLa
     }
 
     /**
-     * Posts one feedback message; type holds its text, and an empty type means a picture message,
-     * which leaves a draft in the editor alone. The request runs inside
-     * App.userAction.
+     * Posts one feedback message; content holds its text, and an empty content means a picture
+     * message, which leaves a draft in the editor alone. The request runs inside App.userAction.
      */
-    private void submit(String type, File... file) {
+    private void submit(String content, File... file) {
         showIndeterminate(true);
-        String type1 = !TextUtils.isEmpty(type) ? "text" : "picture";
+        String type = !TextUtils.isEmpty(content) ? "text" : "picture";
 
         App.userAction(info -> RequestHelper2.requestObject("feed_back", entity -> {
             showIndeterminate(false);
@@ -209,7 +208,7 @@ public class FeedBackActivity extends TitleBarActivity implements SwipeRefreshLa
 
             mFeedBackMessageList.add(mes);
             adapter.notifyDataSetChanged();
-            if (!TextUtils.isEmpty(type)) {
+            if (!TextUtils.isEmpty(content)) {
                 mEditor.setText("");
             }
             mRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
@@ -220,14 +219,14 @@ public class FeedBackActivity extends TitleBarActivity implements SwipeRefreshLa
                 case -1:
                     PromptUtils.showRetryDialog(FeedBackActivity.this, (dialog, which) -> {
                         // The retry resends the same text or picture.
-                        submit(type,file);
+                        submit(content,file);
                     });
                     break;
                 default:
                 ToastUtils.showToastOnUiThread(App.getStr(R.string.feedback_fail));
                     break;
             }
-        }, file, new Object[]{type1, type}));
+        }, file, new Object[]{type, content}));
     }
 
     @Override

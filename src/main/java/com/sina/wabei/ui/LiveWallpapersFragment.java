@@ -131,7 +131,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
             public void onStartAnimation() {
                 // Animation callbacks may arrive off the UI thread, so the visibility change is
                 // posted to the UI thread.
-                Observable.just(Integer.valueOf(0)).compose(SchedulerTransformer.<Integer>applySchedulers()).subscribe(new Action1<Integer>() {
+                Observable.just(0).compose(SchedulerTransformer.<Integer>applySchedulers()).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         // The floating pet outlives this view, whose fields are cleared at destroy.
@@ -144,7 +144,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
 
             @Override
             public void onStopAnimation() {
-                Observable.just(Integer.valueOf(0)).compose(SchedulerTransformer.<Integer>applySchedulers()).subscribe(new Action1<Integer>() {
+                Observable.just(0).compose(SchedulerTransformer.<Integer>applySchedulers()).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         ThreadUtils.runOnUiThread(() ->{
@@ -163,10 +163,10 @@ public class LiveWallpapersFragment extends TitleBarFragment {
      * 获取宠物
      */
     private void initAnimal() {
-        LiveWallPapersAdapter mUserCenterEntranceAdapter = new LiveWallPapersAdapter(getContext(), new ArrayList<>());
-        gridView.setAdapter(mUserCenterEntranceAdapter);
+        LiveWallPapersAdapter petAdapter = new LiveWallPapersAdapter(getContext(), new ArrayList<>());
+        gridView.setAdapter(petAdapter);
 
-        mUserCenterEntranceAdapter.setItemClickListener((view, position, pet) -> {
+        petAdapter.setItemClickListener((view, position, pet) -> {
             mPet=pet;
             EventTracker.onEvent(EventNames.ANIMAL_CLICK,mPet.name);
             PetPreviewDialog dialog=new PetPreviewDialog(getActivity(),pet,new Action0() {
@@ -202,7 +202,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
                 if (items != null) {
 
                     if (!ListUtils.isEmpty(items.list)) {
-                        mUserCenterEntranceAdapter.refreshItems(items.list);
+                        petAdapter.refreshItems(items.list);
 
                         // The scroll is delayed so the grid can lay out first; without it, the
                         // view could jump away from the top.
@@ -230,7 +230,7 @@ public class LiveWallpapersFragment extends TitleBarFragment {
                             initBanner(items.banner_list);
 
                             if (!ListUtils.isEmpty(items.list)) {
-                                mUserCenterEntranceAdapter.refreshItems(items.list);
+                                petAdapter.refreshItems(items.list);
 
                                 scroll_view.postDelayed(() -> {
                                     if (scroll_view != null) scroll_view.smoothScrollTo(0, 0);

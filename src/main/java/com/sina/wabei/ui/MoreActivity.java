@@ -80,14 +80,14 @@ public class MoreActivity extends MyActivity {
 			activity.startActivity(intent);
 		}
 	}
-	public static void toActivity(Context activity, Class<? extends Fragment> fragmentClass, Bundle bundle) {
-		if (activity != null ) {
-			Intent intent = new Intent(activity, MoreActivity.class);
+	public static void toActivity(Context context, Class<? extends Fragment> fragmentClass, Bundle bundle) {
+		if (context != null ) {
+			Intent intent = new Intent(context, MoreActivity.class);
 			intent.putExtra(CLASS_TAG, fragmentClass.getName());
 			if (bundle != null) {
 				intent.putExtras(bundle);
 			}
-			activity.startActivity(intent);
+			context.startActivity(intent);
 		}
 	}
 
@@ -99,21 +99,21 @@ public class MoreActivity extends MyActivity {
 	/**
 	 * 跳转方式，带intent方式,回调
 	 * 
-	 * @param activity
+	 * @param fragment
 	 * @param parent
 	 * @param fragmentClass
 	 * @param bundle
 	 * @param requestCode
 	 */
-	public static void toActivityforResult(Fragment activity, FragmentActivity parent, Class<? extends Fragment> fragmentClass, Bundle bundle, int requestCode) {
-		if (parent != null && activity != null) {
+	public static void toActivityforResult(Fragment fragment, FragmentActivity parent, Class<? extends Fragment> fragmentClass, Bundle bundle, int requestCode) {
+		if (parent != null && fragment != null) {
 			Intent intent = new Intent(parent, MoreActivity.class);
 			intent.putExtra(CLASS_TAG, fragmentClass.getName());
 			if (bundle != null) {
 				intent.putExtras(bundle);
 			}
-			activity.startActivityForResult(intent, requestCode);
-			if (Build.VERSION.SDK_INT < 11) {
+			fragment.startActivityForResult(intent, requestCode);
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				parent.overridePendingTransition(R.anim.pop_in, R.anim.pop_out);
 			}
 		}
@@ -134,7 +134,7 @@ public class MoreActivity extends MyActivity {
 				intent.putExtras(bundle);
 			}
 			activity.startActivityForResult(intent, 0);
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				activity.overridePendingTransition(R.anim.pop_in, R.anim.pop_out);
 			}
 		}
@@ -150,7 +150,7 @@ public class MoreActivity extends MyActivity {
 			}
 
 			activity.startActivityForResult(intent, requestCode);
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				activity.overridePendingTransition(R.anim.pop_in, R.anim.pop_out);
 			}
 		}

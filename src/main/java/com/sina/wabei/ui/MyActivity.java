@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import com.bumptech.glide.Glide;
 import com.sina.wabei.ActivityManager;
+import com.sina.wabei.R;
 import com.sina.wabei.provider.BusProvider;
 import com.sina.wabei.widget.StatusBarConfigurator;
 import com.umeng.analytics.MobclickAgent;
@@ -49,7 +50,7 @@ public class MyActivity extends FragmentActivity {
   		
   	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
@@ -107,6 +108,6 @@ public class MyActivity extends FragmentActivity {
         public boolean show() default true;
 
         // resource id of the status bar color
-        public int value() default 2131361830;
+        public int value() default R.color.status_bar;
     }
 }

@@ -10,8 +10,8 @@ import com.sina.wabei.R;
 import com.sina.wabei.util.ThreadUtils;
 
 public class MyProgressDialog extends android.app.AlertDialog {
-	private String title;
-	private TextView titleView;
+	private String message;
+	private TextView messageView;
 
 	public MyProgressDialog(Context context) {
 		super(context, R.style.dialog);
@@ -20,12 +20,12 @@ public class MyProgressDialog extends android.app.AlertDialog {
 	public MyProgressDialog(Context context, @StringRes int msgId) {
 		super(context, R.style.dialog);
 		// The message is resolved now and only applied to the view in onCreate.
-		title = context.getString(msgId);
+		message = context.getString(msgId);
 	}
 
 	public MyProgressDialog(Context context, String info) {
 		super(context, R.style.dialog);
-		title = info;
+		message = info;
 	}
 
 	@Override
@@ -36,15 +36,15 @@ public class MyProgressDialog extends android.app.AlertDialog {
 
 		setCanceledOnTouchOutside(false);
 
-		titleView = (TextView) findViewById(R.id.tv_message);
-		titleView.setText(title);
+		messageView = (TextView) findViewById(R.id.tv_message);
+		messageView.setText(message);
 	}
 
 	public void setProgressInfo(String info) {
 		// Stored for onCreate, and shown at once when the view is already there.
-		title = info;
-		if (titleView != null) {
-			titleView.setText(info);
+		message = info;
+		if (messageView != null) {
+			messageView.setText(info);
 		}
 	}
 

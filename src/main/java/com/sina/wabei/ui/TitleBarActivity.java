@@ -101,6 +101,6 @@ public class TitleBarActivity extends MyActivity {
     public @interface ToolBar {
         boolean back() default true;
         @StringRes
-        int title() default 2131230778;
+        int title() default R.string.app_name;
     }
 }

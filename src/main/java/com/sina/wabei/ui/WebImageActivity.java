@@ -74,15 +74,15 @@ public class WebImageActivity extends MyActivity {
         textView.setText(mPosition + 1 +"/"+ mUrl.length);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Images are loaded only when their page is selected.
-                adapter.loadImage(i);
-                textView.setText(i + 1 +"/"+ mUrl.length);
+                adapter.loadImage(position);
+                textView.setText(position + 1 +"/"+ mUrl.length);
             }
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
         // Loads the first page directly, since setCurrentItem ran before the listener was
         // attached.

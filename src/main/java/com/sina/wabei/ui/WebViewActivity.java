@@ -69,26 +69,26 @@ public class WebViewActivity extends MyActivity {
         toWebViewActivity(activity, true, false, title, url, load);
     }
 
-    public static void toWebViewActivity(FragmentActivity activity, boolean b1,
-                                         boolean b2, String title, String url, boolean load) {
+    public static void toWebViewActivity(FragmentActivity activity, boolean back,
+                                         boolean show, String title, String url, boolean load) {
         Bundle b = new Bundle();
         // "time" makes each request's extras differ; WebViewFragment receives it along with the
         // other arguments.
         b.putLong("time", System.currentTimeMillis());
-        b.putBoolean(PARAMS1, b1);
-        b.putBoolean(PARAMS2, b2);
+        b.putBoolean(PARAMS1, back);
+        b.putBoolean(PARAMS2, show);
         b.putString(PARAMS3, title);
         b.putString(PARAMS4, url);
         b.putBoolean(PARAMS5, load);
         toActivity(activity, WebViewFragment.class, b);
     }
 
-    public static void toWebViewActivity(FragmentActivity activity, boolean b1,
-                                         boolean b2, String title, String url) {
+    public static void toWebViewActivity(FragmentActivity activity, boolean back,
+                                         boolean show, String title, String url) {
         Bundle b = new Bundle();
         b.putLong("time", System.currentTimeMillis());
-        b.putBoolean(PARAMS1, b1);
-        b.putBoolean(PARAMS2, b2);
+        b.putBoolean(PARAMS1, back);
+        b.putBoolean(PARAMS2, show);
         b.putString(PARAMS3, title);
         b.putString(PARAMS4, url);
         b.putBoolean(PARAMS5, false);

@@ -73,7 +73,7 @@ public class WebViewFragment extends TitleBarFragment implements BackPressListen
     private static final String PARAMS5 = "loadAd";
     private static final String PARAMS6 = "showTitleBar";
     private String mTitle, mUrl;
-    private TencentImpl mTentctenQQ;
+    private TencentImpl mTencent;
 
     private WeixinImpl mWeixin;
     private boolean showBack = true;
@@ -188,7 +188,7 @@ public class WebViewFragment extends TitleBarFragment implements BackPressListen
         final long requestCreateTime = System.currentTimeMillis();
 
 
-        mTentctenQQ = (TencentImpl) AuthorizeManager.get().getInstance(getActivity(), TencentImpl.class, Preference.getString(59, ShareConstants.DEFAULT_TENCENT_ID));
+        mTencent = (TencentImpl) AuthorizeManager.get().getInstance(getActivity(), TencentImpl.class, Preference.getString(59, ShareConstants.DEFAULT_TENCENT_ID));
         mWeixin = (WeixinImpl) AuthorizeManager.get().getInstance(getActivity(), WeixinImpl.class, Preference.getString(49, ShareConstants.LOGIN_WX_ID), true);
 
         WebViewUtils.setupWebView(mWebView);
@@ -229,7 +229,7 @@ public class WebViewFragment extends TitleBarFragment implements BackPressListen
                     }
                 }
                 if (100 == newProgress) {
-                    if (Build.VERSION.SDK_INT > 11) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                         ViewCompat.animate(mProgressBar).alpha(0f).setDuration(300);
                     } else {
                         mProgressBar.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class WebViewFragment extends TitleBarFragment implements BackPressListen
             } else {
                 ToastUtils.showDebugToast(spreadRedEntity.message);
             }
-        }, (netError, error) -> {
+        }, (success, error) -> {
             if (error.response != null) {
                 callback.onCallBack(error.response.result);
             }

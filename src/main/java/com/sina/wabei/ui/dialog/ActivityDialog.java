@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -50,9 +51,8 @@ public class ActivityDialog extends Dialog {
     int width = displayMetrics.widthPixels;
     int height = displayMetrics.heightPixels;
     ((RelativeLayout.LayoutParams) ivClose.getLayoutParams()).topMargin = height/5;
-    // -2 is WRAP_CONTENT, so the window spans the full screen width and takes the height of its
-    // content.
-    getWindow().setLayout(width , -2);
+    // The window spans the full screen width and takes the height of its content.
+    getWindow().setLayout(width , ViewGroup.LayoutParams.WRAP_CONTENT);
     ImageLoader.getInstance().loadBigImage(mActivity, imageView, img_url);
     imageView.setOnClickListener(view -> {
       dismiss();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ public class DownLoadAppDialog extends Dialog {
     // Window width is 80% of the screen, e.g. 864 px on a 1080 px wide screen; the height wraps
     // the content.
     int width = (int) (App.getAppResource().getDisplayMetrics().widthPixels * 0.8);
-    getWindow().setLayout(width, -2);
+    getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
   }
 
   /**

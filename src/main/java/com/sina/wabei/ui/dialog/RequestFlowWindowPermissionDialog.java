@@ -3,6 +3,7 @@ package com.sina.wabei.ui.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -34,7 +35,7 @@ public class RequestFlowWindowPermissionDialog extends Dialog {
         ButterKnife.bind(this);
         // Takes 80% of the screen width, and the height wraps the content.
         int width = (int) (App.getAppResource().getDisplayMetrics().widthPixels * 0.8);
-        getWindow().setLayout(width , -2);
+        getWindow().setLayout(width , ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
 

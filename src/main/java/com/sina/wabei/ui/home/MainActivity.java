@@ -73,10 +73,7 @@ public class MainActivity extends MyActivity {
     private ActivityDialog mActivityDialog;
     private NetStatusReceiver mNetWorkReceiver;
 
-    private final String NETWORK_CHANGE;
-    {
-        NETWORK_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
-    }
+    private final String NETWORK_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
 
     @Override
     protected void onCreate(Bundle savedIns) {
@@ -204,10 +201,9 @@ public class MainActivity extends MyActivity {
                 ThreadUtils.execute(() -> {
                     try {
                         BottomTabEntance newTab = bottomTabEntances.get(newP);
-                        String tab = newTab.url;
-                        Uri uri = Uri.parse(tab);
+                        Uri uri = Uri.parse(newTab.url);
                         String key = newTab.title + "(" + uri.getHost() + ")";
-                        EventTracker.onEvent(EventNames.TAB_CLICK, String.valueOf(key));
+                        EventTracker.onEvent(EventNames.TAB_CLICK, key);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -437,9 +433,9 @@ public class MainActivity extends MyActivity {
     }
 
     @Subscribe
-    public void appInstall(AppInstallEvent allInstallEvent) {
-        if (allInstallEvent != null && !StringUtils.isBlank(allInstallEvent.packageName)){
-            Logger.d("youth pkg %s action %s", allInstallEvent.packageName, allInstallEvent.action);
+    public void appInstall(AppInstallEvent appInstallEvent) {
+        if (appInstallEvent != null && !StringUtils.isBlank(appInstallEvent.packageName)){
+            Logger.d("youth pkg %s action %s", appInstallEvent.packageName, appInstallEvent.action);
         }
     }
 }
