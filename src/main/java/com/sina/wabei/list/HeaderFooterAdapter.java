@@ -56,8 +56,8 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
             default: {
                 // This instance only supplies the layout id; the holder gets a second instance
                 // from createAdapterItem.
-                AdapterItem<T> items = this.createAdapterItem();
-                View view = LayoutInflater.from(mContext).inflate(items.getLayoutId(viewType),
+                AdapterItem<T> item = this.createAdapterItem();
+                View view = LayoutInflater.from(mContext).inflate(item.getLayoutId(viewType),
                         parent, false);
                 holder = new ItemViewHolder<>(view, createAdapterItem());
                 break;

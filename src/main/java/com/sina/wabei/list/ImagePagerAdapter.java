@@ -71,9 +71,9 @@ public class ImagePagerAdapter extends PagerAdapter {
         if (view != null){
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_image);
             ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pb_image_progress);
-            imageView.setOnClickListener(view1 -> {
+            imageView.setOnClickListener(v -> {
                 if (null != clickListener){
-                    clickListener.onClick(view1);
+                    clickListener.onClick(v);
                 }
             });
             // Loads the URL at this position with img_default as the placeholder.

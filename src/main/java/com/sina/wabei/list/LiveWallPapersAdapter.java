@@ -22,10 +22,8 @@ import java.util.ArrayList;
  */
 public class LiveWallPapersAdapter extends BaseListAdapter<Pet> {
     private OnPetClickListener itemClickListener;
-    Context context2;
     public LiveWallPapersAdapter(Context context, ArrayList<Pet> items) {
         super(context, items);
-        context2 = context;
     }
 
 
@@ -53,7 +51,7 @@ public class LiveWallPapersAdapter extends BaseListAdapter<Pet> {
             }
         });
         holder.animal_name.setText(TextFormatter.format(item.name));
-        ImageLoader.getOptions().load(context2, 96, App.getAppDrawable(R.drawable.img_default), holder.animal_image, item.imgurl);
+        ImageLoader.getOptions().load(context, 96, App.getAppDrawable(R.drawable.img_default), holder.animal_image, item.imgurl);
 
     }
 

@@ -48,17 +48,16 @@ public class BothTextView extends com.sina.wabei.widget.DivideTextView {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BothTextView);
         int leftSize = DisplayUtils.spToPx(context, 15.0F);
         // Right text size defaults to 15sp when the attribute is absent.
-        setRigthTextSize(array.getDimensionPixelSize(2, leftSize));
-        setRightTextColor(array.getColorStateList(3));
-        setRightTextColor(array.getColor(3, Color.BLACK));
+        setRigthTextSize(array.getDimensionPixelSize(R.styleable.BothTextView_rightTextSize, leftSize));
+        setRightTextColor(array.getColorStateList(R.styleable.BothTextView_rightTextColor));
+        setRightTextColor(array.getColor(R.styleable.BothTextView_rightTextColor, Color.BLACK));
         // The 10dp default passes through setRightPadding, which adds another 10dp, so the default
         // gap is 20dp.
-        float dimension = array.getDimension(4, DisplayUtils.dpToPx(context, 10.0F));
-        setRightPadding(dimension);
+        setRightPadding(array.getDimension(R.styleable.BothTextView_rightPadding, DisplayUtils.dpToPx(context, 10.0F)));
         // A resource id of -1 means no attribute, and setRightText(int) then leaves rightText
         // unchanged.
-        setRightText(array.getResourceId(0, -1));
-        setBothDefault(array.getBoolean(1, true));
+        setRightText(array.getResourceId(R.styleable.BothTextView_rightText, -1));
+        setBothDefault(array.getBoolean(R.styleable.BothTextView_bothDefault, true));
         array.recycle();
     }
 

@@ -13,7 +13,7 @@ import com.sina.wabei.R;
 
 /**
  * Divider settings and drawing shared by DivideTextView, DivideLinearLayout and
- * DivideRelativeLayout. Reads the DivideLinearLayout styleable at the indices FullyGridView reads.
+ * DivideRelativeLayout. Reads the DivideLinearLayout styleable as FullyGridView does.
  */
 class DivideDrawer {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -30,15 +30,15 @@ class DivideDrawer {
 
     DivideDrawer(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DivideLinearLayout);
-        divideGravity = ta.getInt(8, 0);
-        showItemDivide = ta.getBoolean(0, false);
-        divideWidth = ta.getDimension(3, context.getResources().getDimension(R.dimen.line_height));
-        itemDivideWidth = ta.getDimension(5, context.getResources().getDimension(R.dimen.line_height));
-        divideColor = ta.getColor(1, App.getResourcesColor(R.color.line));
-        itemDivideColor = ta.getColor(6, App.getResourcesColor(R.color.line));
-        dividePadding = (int) ta.getDimension(2, 0);
-        leftPadding = (int) ta.getDimension(4, 0);
-        itemDividePadding = (int) ta.getDimension(7, 0);
+        divideGravity = ta.getInt(R.styleable.DivideLinearLayout_divideGravity, 0);
+        showItemDivide = ta.getBoolean(R.styleable.DivideLinearLayout_showItemDivide, false);
+        divideWidth = ta.getDimension(R.styleable.DivideLinearLayout_divideWidth, context.getResources().getDimension(R.dimen.line_height));
+        itemDivideWidth = ta.getDimension(R.styleable.DivideLinearLayout_itemDivideWidth, context.getResources().getDimension(R.dimen.line_height));
+        divideColor = ta.getColor(R.styleable.DivideLinearLayout_divideColor, App.getResourcesColor(R.color.line));
+        itemDivideColor = ta.getColor(R.styleable.DivideLinearLayout_itemDivideColor, App.getResourcesColor(R.color.line));
+        dividePadding = (int) ta.getDimension(R.styleable.DivideLinearLayout_dividePadding, 0);
+        leftPadding = (int) ta.getDimension(R.styleable.DivideLinearLayout_divideLeftPadding, 0);
+        itemDividePadding = (int) ta.getDimension(R.styleable.DivideLinearLayout_itemDividePadding, 0);
         ta.recycle();
     }
 

@@ -42,16 +42,15 @@ public class FullyGridView extends GridView {
     
     private void readAttributes(Context context,AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DivideLinearLayout);
-        // Indices follow the attribute order declared in the DivideLinearLayout styleable.
-        setDivideGravity(ta.getInt(8, 0));
-        setShowItemDivide(ta.getBoolean(0, false));
-        setDivideWidth(ta.getDimension(3, getResources().getDimension(R.dimen.line_height)));
-        setItemDivideWidth(ta.getDimension(5, getResources().getDimension(R.dimen.line_height)));
-        setDivideColor(ta.getColor(1, App.getResourcesColor(R.color.line)));
-        setItemDivideColor(ta.getColor(6, App.getResourcesColor(R.color.line)));
-        setDividePadding((int) ta.getDimension(2, 0));
-        setLeftPadding((int) ta.getDimension(4, 0));
-        setItemDividePadding((int) ta.getDimension(7, 0));
+        setDivideGravity(ta.getInt(R.styleable.DivideLinearLayout_divideGravity, 0));
+        setShowItemDivide(ta.getBoolean(R.styleable.DivideLinearLayout_showItemDivide, false));
+        setDivideWidth(ta.getDimension(R.styleable.DivideLinearLayout_divideWidth, getResources().getDimension(R.dimen.line_height)));
+        setItemDivideWidth(ta.getDimension(R.styleable.DivideLinearLayout_itemDivideWidth, getResources().getDimension(R.dimen.line_height)));
+        setDivideColor(ta.getColor(R.styleable.DivideLinearLayout_divideColor, App.getResourcesColor(R.color.line)));
+        setItemDivideColor(ta.getColor(R.styleable.DivideLinearLayout_itemDivideColor, App.getResourcesColor(R.color.line)));
+        setDividePadding((int) ta.getDimension(R.styleable.DivideLinearLayout_dividePadding, 0));
+        setLeftPadding((int) ta.getDimension(R.styleable.DivideLinearLayout_divideLeftPadding, 0));
+        setItemDividePadding((int) ta.getDimension(R.styleable.DivideLinearLayout_itemDividePadding, 0));
         ta.recycle();
     }
     
@@ -75,8 +74,8 @@ public class FullyGridView extends GridView {
         invalidate();
     }
     
-    public void setItemDivideWidth(float divideWidth) {
-        this.itemDivideWidth = divideWidth;
+    public void setItemDivideWidth(float itemDivideWidth) {
+        this.itemDivideWidth = itemDivideWidth;
         invalidate();
     }
 
@@ -85,8 +84,8 @@ public class FullyGridView extends GridView {
         invalidate();
     }
     
-    public void setItemDivideColor(int divideColor) {
-        this.itemDivideColor = divideColor;
+    public void setItemDivideColor(int itemDivideColor) {
+        this.itemDivideColor = itemDivideColor;
         invalidate();
     }
     
@@ -121,14 +120,14 @@ public class FullyGridView extends GridView {
         if (!showItemDivide) {
             return;
         }
-        View view0 = getChildAt(0);
-        if (view0 == null) {
+        View firstChild = getChildAt(0);
+        if (firstChild == null) {
             return;
         }
         // Column count is derived from the first child's width, e.g. a 1080px grid with 360px
         // items gives 3 columns. A child wider than half the grid yields 1, and a child of zero
         // width would divide by zero.
-        int columnCount = getWidth() / view0.getWidth();
+        int columnCount = getWidth() / firstChild.getWidth();
         int totalItemCount = getChildCount();
         paint.setColor(itemDivideColor);
         // Rounds half the item stroke to the nearest pixel, e.g. 3px gives 2px, so the shared edge

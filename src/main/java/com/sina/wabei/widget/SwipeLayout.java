@@ -41,10 +41,10 @@ public class SwipeLayout extends RelativeLayout {
                 swiped = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float upX = ev.getRawX();
-                float upY = ev.getRawY();
-                int dx = (int) (upX - downX);
-                int dy = (int) Math.abs(downY - upY);
+                float moveX = ev.getRawX();
+                float moveY = ev.getRawY();
+                int dx = (int) (moveX - downX);
+                int dy = (int) Math.abs(downY - moveY);
                 int velocity = getScrollVelocity();
                 // Fires once a gesture, only for rightward moves (dx positive) of over 350 px in
                 // screen coordinates, with under 100 px of vertical drift and above 300 px/s of

@@ -54,20 +54,19 @@ public class TitleBar extends DivideRelativeLayout{
     private void initView(Context context, AttributeSet attrs) {
         setId(R.id.tb_container);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-        // Styleable values are read by index, so each index follows the attribute order in
-        // R.styleable.TitleBar. At index 9, 0 gives the back area its content width. Any other
-        // value stretches it over the space left of the menu container.
-        int backMode = typedArray.getInt(9, 0);
+        // A backMode of 0 gives the back area its content width. Any other value stretches it
+        // over the space left of the menu container.
+        int backMode = typedArray.getInt(R.styleable.TitleBar_backMode, 0);
         if (backMode == 0) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             backContainer = new DivideLinearLayout(context);
             addView(backContainer, layoutParams);
         } else {
             backContainer = new DivideLinearLayout(context);
-            // Rule 0 is LEFT_OF and width 0 means MATCH_PARENT. Anchoring to tb_menu_container
+            // Width 0 means MATCH_PARENT. Anchoring to tb_menu_container
             // before that id is assigned works because RelativeLayout resolves anchors by id at
             // layout time.
-            addBarView(backContainer, 0, 0, R.id.tb_menu_container);
+            addBarView(backContainer, 0, RelativeLayout.LEFT_OF, R.id.tb_menu_container);
         }
         pageTitleView = createTextView(R.id.tb_page, -1);
         addBarView(pageTitleView, -1, RelativeLayout.CENTER_HORIZONTAL, -1);
@@ -79,7 +78,7 @@ public class TitleBar extends DivideRelativeLayout{
         titleView.setMaxEms(12);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setBackgroundColor(Color.TRANSPARENT);
-        homeIcon = createIcon(-1, R.drawable.abc_ic_ab_back_mtrl_am_alpha, 8);
+        homeIcon = createIcon(View.NO_ID, R.drawable.abc_ic_ab_back_mtrl_am_alpha, 8);
         homeIcon.setBackgroundColor(Color.TRANSPARENT);
 
         backContainer.setId(R.id.tb_back);
@@ -101,9 +100,9 @@ public class TitleBar extends DivideRelativeLayout{
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) pageTitleView.getLayoutParams();
-                rightParams.rightMargin = backContainer.getWidth();
-                rightParams.leftMargin = backContainer.getWidth();
+                RelativeLayout.LayoutParams pageTitleParams = (RelativeLayout.LayoutParams) pageTitleView.getLayoutParams();
+                pageTitleParams.rightMargin = backContainer.getWidth();
+                pageTitleParams.leftMargin = backContainer.getWidth();
                 getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
@@ -112,18 +111,18 @@ public class TitleBar extends DivideRelativeLayout{
         setBackgroundResource(R.color.holo_red_light);
         // Order matters here. setIcon runs after this and sets the icon's visibility itself, so
         // without an icon attribute the icon ends up hidden even when displayHome is true.
-        setDisplayHome(typedArray.getBoolean(0, true));
-        setTitle(typedArray.getResourceId(1, -1));
-        setIcon(typedArray.getResourceId(2, -1));
-        setTextColor(typedArray.getColor(3, getResources().getColor(R.color.white)));
-        // When present, a colour state list at index 4 replaces the plain colour set just above.
-        setTextColor(typedArray.getColorStateList(4));
-        setPageTitle(typedArray.getResourceId(5, -1));
-        setPageTextColor(typedArray.getColor(4, getResources().getColor(R.color.white)));
-        setPageTextColor(typedArray.getColorStateList(4));
-        setPageTitleVisible(typedArray.getBoolean(6, true));
-        setMenuDivide(typedArray.getBoolean(7, false));
-        setItemDivideColor(typedArray.getColor(8, getResources().getColor(R.color.menu_line)));
+        setDisplayHome(typedArray.getBoolean(R.styleable.TitleBar_displayHome, true));
+        setTitle(typedArray.getResourceId(R.styleable.TitleBar_homeTitle, -1));
+        setIcon(typedArray.getResourceId(R.styleable.TitleBar_homeIcon, -1));
+        setTextColor(typedArray.getColor(R.styleable.TitleBar_homeTitleColor, getResources().getColor(R.color.white)));
+        // When present, a pageTitleColor state list replaces the plain colour set just above.
+        setTextColor(typedArray.getColorStateList(R.styleable.TitleBar_pageTitleColor));
+        setPageTitle(typedArray.getResourceId(R.styleable.TitleBar_pageTitle, -1));
+        setPageTextColor(typedArray.getColor(R.styleable.TitleBar_pageTitleColor, getResources().getColor(R.color.white)));
+        setPageTextColor(typedArray.getColorStateList(R.styleable.TitleBar_pageTitleColor));
+        setPageTitleVisible(typedArray.getBoolean(R.styleable.TitleBar_pageTitleVisible, true));
+        setMenuDivide(typedArray.getBoolean(R.styleable.TitleBar_menuDivide, false));
+        setItemDivideColor(typedArray.getColor(R.styleable.TitleBar_titleItemDivideColor, getResources().getColor(R.color.menu_line)));
         typedArray.recycle();
     }
     
@@ -296,7 +295,6 @@ public class TitleBar extends DivideRelativeLayout{
 
     private ImageView createIcon(int id, int icon, int padding) {
         ImageView imageView = new ImageView(getContext());
-        // -1 equals View.NO_ID, which leaves the view without an id.
         imageView.setId(id);
         imageView.setImageResource(icon);
         imageView.setBackgroundResource(itemBackground);
@@ -311,12 +309,12 @@ public class TitleBar extends DivideRelativeLayout{
         return buildTextView(id, textResId, padding, 0, padding, 0);
     }
 
-    private TextView buildTextView(int id, final int textResId, int leftOfTextView, int topOfTextView,
-                                   int rightOfTextView, int bottomOfTextView) {
+    private TextView buildTextView(int id, final int textResId, int paddingLeft, int paddingTop,
+                                   int paddingRight, int paddingBottom) {
         TextView textView = new TextView(getContext());
         textView.setId(id);
         textView.setGravity(Gravity.CENTER);
-        textView.setPadding(leftOfTextView, topOfTextView, rightOfTextView, bottomOfTextView);
+        textView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         // This replaces the CENTER gravity set above. The page title sets CENTER again later.
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setSingleLine();
