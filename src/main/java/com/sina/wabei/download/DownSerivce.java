@@ -123,7 +123,7 @@ public class DownSerivce extends IntentService {
                 final DownloadTask downloadTask = DownSerivce.runningTasks.get(app.id);
                 if (downloadTask != null && canInterrupt) {
                     switch (downloadTask.request.getStatus()) {
-                        case 0:
+                        case DownloadRequest.STATUS_RUNNING:
                         {
                             this.addActions(application, app, builder, R.drawable.ic_cab_done_cont);
 
@@ -144,8 +144,8 @@ public class DownSerivce extends IntentService {
                             notificationManager.notify(app.id, builder.build());
                         }
                         break;
-                        case 1:
-                        case 2:
+                        case DownloadRequest.STATUS_STOPPED:
+                        case DownloadRequest.STATUS_FAILED:
                         {
                             this.addActions(application, app, builder, R.drawable.ic_cab_done_pause);
 
@@ -162,8 +162,8 @@ public class DownSerivce extends IntentService {
         }
     }
 
-    private void addActions(Context context, SpreadApp app, NotificationCompat.Builder builder, int strategy) {
-        builder.addAction(strategy, this.getString(R.string.down_parse), this.createActionIntent(context, app, false));
+    private void addActions(Context context, SpreadApp app, NotificationCompat.Builder builder, int icon) {
+        builder.addAction(icon, this.getString(R.string.down_parse), this.createActionIntent(context, app, false));
         builder.addAction(R.drawable.ic_cab_done_cancel, this.getString(R.string.cancel), this.createActionIntent(context, app, true));
     }
 
@@ -172,7 +172,6 @@ public class DownSerivce extends IntentService {
 
         // start download
         DownloadRequest request = new DownloadRequest.DownloadRequestBuilder().url(app.url).filePath(tempPath).build();
-        DownloadManager downloadManager = this.downloadManager;
 
         DownloadListener downloadListener = new DownloadListener() {
             @Override

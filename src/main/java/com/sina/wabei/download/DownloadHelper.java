@@ -59,9 +59,9 @@ public class DownloadHelper {
 
     private static void showMobileDataDialog(Context context, SpreadApp app, boolean autoInstall, boolean canInterrupt) {
         if (context instanceof Activity) {
-            final Activity activity1 = (Activity) context;
-            if (!activity1.isFinishing()) {
-                new AlertDialog.Builder(activity1)
+            final Activity activity = (Activity) context;
+            if (!activity.isFinishing()) {
+                new AlertDialog.Builder(activity)
                         .setMessage(R.string.mobel_down_info)
                         .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                             dialog.dismiss();

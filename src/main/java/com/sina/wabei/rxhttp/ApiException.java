@@ -9,18 +9,18 @@ public class ApiException extends Exception {
     public int errorCode;
     public RequestConfig response;
 
-    public ApiException(String exception, String exceptionType, int errorCode) {
-        super(exception);
-        errorType = exceptionType;
+    public ApiException(String message, String errorType, int errorCode) {
+        super(message);
+        this.errorType = errorType;
         this.errorCode = errorCode;
     }
 
     /**
      * Use this form when the failed request's config should travel with the error.
      */
-    public ApiException(RequestConfig response, String exception, String exceptionType, int errorCode) {
-        super(exception);
-        errorType = exceptionType;
+    public ApiException(RequestConfig response, String message, String errorType, int errorCode) {
+        super(message);
+        this.errorType = errorType;
         this.errorCode = errorCode;
         this.response = response;
     }

@@ -127,7 +127,7 @@ public class RequestHelper {
      * key char, then encodes it with that same char.
      */
     public static String encodeParams(ArrayList<Pair<String, String>> params) {
-        char key1 = CryptoUtil.getKeyChar();
+        char keyChar = CryptoUtil.getKeyChar();
         String data = "";
         if (params != null && !params.isEmpty()) {
             for (int i = 0, len = params.size(); i < len; i++) {
@@ -138,12 +138,10 @@ public class RequestHelper {
         }
         // An empty parameter list skips encryption, but the empty string is still encoded.
         if (!TextUtils.isEmpty(data)) {
-            String key = SignUtil.getKey(App.getAppContext(), key1);
-            String data1 = CryptoUtils.encrypt(key, data);
-            data = data1;
+            String key = SignUtil.getKey(App.getAppContext(), keyChar);
+            data = CryptoUtils.encrypt(key, data);
         }
-        String base64Data = CryptoUtil.encode(data, key1);
-        return base64Data;
+        return CryptoUtil.encode(data, keyChar);
     }
 
     /**
@@ -190,28 +188,28 @@ public class RequestHelper {
      * Sorts the list in place by key, joins the pairs as key=value with no separator, appends a
      * fixed salt and returns the MD5 hash.
      */
-    public static String computeSign(ArrayList<Pair<String, String>> arrayList) {
-        String stringBuilder = null;
+    public static String computeSign(ArrayList<Pair<String, String>> pairs) {
+        String signSource = null;
 
-        if (arrayList != null && !arrayList.isEmpty()) {
-            stringBuilder = new String();
+        if (pairs != null && !pairs.isEmpty()) {
+            signSource = new String();
             // Sorting makes the token independent of insertion order. A null key throws here.
-            Collections.sort(arrayList, (o1, o2) -> o1.first.compareTo(o2.first));
-            for (int i = 0, len = arrayList.size(); i < len; i++) {
-                Pair<String, String> pair = arrayList.get(i);
-                stringBuilder += pair.first;
-                stringBuilder += "=";
+            Collections.sort(pairs, (o1, o2) -> o1.first.compareTo(o2.first));
+            for (int i = 0, len = pairs.size(); i < len; i++) {
+                Pair<String, String> pair = pairs.get(i);
+                signSource += pair.first;
+                signSource += "=";
                 // A null value is concatenated as the text "null".
-                stringBuilder += pair.second;
+                signSource += pair.second;
             }
         }
         // For an empty or null list, the input is replaced by the MD5 hash of the salt, so the
         // result is still a hash.
-        if (TextUtils.isEmpty(stringBuilder)) {
-            stringBuilder = Md5Utils.md5("YOUR_SIGN_SALT");
+        if (TextUtils.isEmpty(signSource)) {
+            signSource = Md5Utils.md5("YOUR_SIGN_SALT");
         }
 
-        return Md5Utils.md5(stringBuilder + "YOUR_SIGN_SALT");
+        return Md5Utils.md5(signSource + "YOUR_SIGN_SALT");
     }
 
     public static ArrayList<Pair<String, String>> getCommonParams() {

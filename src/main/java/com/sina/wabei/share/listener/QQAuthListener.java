@@ -25,11 +25,11 @@ public class QQAuthListener implements IUiListener {
     }
 
     @Override
-    public void onComplete(Object o) {
+    public void onComplete(Object response) {
         // A non-JSON result is dropped without calling the listener at all, so the caller gets
         // neither onComplete nor onFail.
-        if (o instanceof JSONObject) {
-            JSONObject object = (JSONObject) o;
+        if (response instanceof JSONObject) {
+            JSONObject object = (JSONObject) response;
             try {
                 // Only "ret" == 0 counts as success; a missing "ret" throws JSONException and
                 // falls through to onFail(false, null).
