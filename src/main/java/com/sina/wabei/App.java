@@ -69,7 +69,7 @@ public class App extends DefaultApplicationLike implements Thread.UncaughtExcept
     private static final String DEFAULT_CHANNEL = "c1001";
     
     public static class ManagerHolder {
-        public final static FlowWindowManager taskManager = new FlowWindowManager();
+        public final static FlowWindowManager flowWindowManager = new FlowWindowManager();
     }
     
     public App(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag,
@@ -103,7 +103,7 @@ public class App extends DefaultApplicationLike implements Thread.UncaughtExcept
         BusProvider.regist(this);
         Thread.setDefaultUncaughtExceptionHandler(this);
         Logger.e("buglyId:" + BUGLY_APP_ID + "uemng:" + UMENG_APP_ID);
-        LogUtils.log("imei:" + DeviceUtils.getImei() + " androidId:" + DeviceUtils.getAndroidId() + " mac:" + DeviceUtils.getMacAddress2()+
+        LogUtils.log("imei:" + DeviceUtils.getImei() + " androidId:" + DeviceUtils.getAndroidId() + " mac:" + DeviceUtils.getMacAddress()+
                 " brand:" + Build.BRAND + " model:" + Build.MODEL);
     }
 
@@ -247,15 +247,13 @@ public class App extends DefaultApplicationLike implements Thread.UncaughtExcept
     }
 
     public static String getSaveImgPath(String fileName) {
-        String saveDir;
         File dirFile = new File(Environment.getExternalStorageDirectory(), App.getStr(R.string.app_name) + "/image");
         if (!dirFile.exists()) {
             if (!dirFile.mkdirs()) {
                 return null;
             }
         }
-        saveDir = dirFile.getAbsolutePath();
-        return saveDir + "/" + fileName;
+        return dirFile.getAbsolutePath() + "/" + fileName;
     }
 
 

@@ -41,20 +41,20 @@ public class AppConfig {
     }
 
     public static String getChannelDir() {
-        String baseUrl;
+        String channelDir;
         // 根据应用包名区分
         switch ("com.ldzs.LiveWallpapers") {
             case "com.uc.wabei":
-                baseUrl = "feng_zhuan";
+                channelDir = "feng_zhuan";
                 break;
             case "com.ldzs.zhangxin":
-                baseUrl = "zhang_xin";
+                channelDir = "zhang_xin";
                 break;
             default:
-                baseUrl = "feng_zhuan";
+                channelDir = "feng_zhuan";
 
         }
-        return baseUrl;
+        return channelDir;
     }
 
 }

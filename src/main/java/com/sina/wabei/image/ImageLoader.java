@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 public interface ImageLoader {
 
-    void load(Context context, int size, Drawable drawableNoAnim,
+    void load(Context context, int size, Drawable placeholder,
               ImageView imageView, String url);
 
 }

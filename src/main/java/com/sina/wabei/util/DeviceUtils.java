@@ -18,11 +18,7 @@ public class DeviceUtils {
 
     public static String getAndroidId() {
         Context context = App.getAppContext();
-        String deviceId = null;
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        }
-        return deviceId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getImei() {
@@ -69,16 +65,16 @@ public class DeviceUtils {
     /**
      * 获取mac地址
      */
-    public static String getMacAddress2() {
-        String deviceId = null;
+    public static String getMacAddress() {
+        String macAddress = null;
         try {
             Context context = App.getAppContext();
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
-            deviceId = info == null || TextUtils.isEmpty(info.getMacAddress()) ? null : info.getMacAddress();
+            macAddress = info == null || TextUtils.isEmpty(info.getMacAddress()) ? null : info.getMacAddress();
         } catch (Exception e) {
         }
-        return deviceId;
+        return macAddress;
     }
 
     /**
@@ -88,16 +84,16 @@ public class DeviceUtils {
         String deviceInfo = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            String imei = getImei();
-            String macAddress = getMacAddress2();
+            String deviceId = getImei();
+            String macAddress = getMacAddress();
             jsonObject.put("mac", macAddress);
-            if (TextUtils.isEmpty(imei)) {
-                imei = macAddress;
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = macAddress;
             }
-            if (TextUtils.isEmpty(imei)) {
-                imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
-            jsonObject.put("device_id", imei);
+            jsonObject.put("device_id", deviceId);
             deviceInfo = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,17 +48,17 @@ public class FlowWindowManager {
     private File petDir;
 
     /**
-     * Every caller shares the instance held in App.ManagerHolder.taskManager.
+     * Every caller shares the instance held in App.ManagerHolder.flowWindowManager.
      */
     public static FlowWindowManager getInstance() {
-        Logger.d("LiveWallPapersManager INSTANCE %s", App.ManagerHolder.taskManager.hashCode());
-        return App.ManagerHolder.taskManager;
+        Logger.d("LiveWallPapersManager INSTANCE %s", App.ManagerHolder.flowWindowManager.hashCode());
+        return App.ManagerHolder.flowWindowManager;
     }
 
     // 添加动画方法
     private ViewGroup createPetView(Activity activity, Pet pet, PetAnimationBase.PetAnimationListener petAnimationListener) {
-        ViewGroup commentView = (ViewGroup) View.inflate(App.getAppContext(), R.layout.livewall_papers_container, null);
-        FrameLayout rlContainer = (FrameLayout) commentView.findViewById(R.id.container);
+        ViewGroup containerView = (ViewGroup) View.inflate(App.getAppContext(), R.layout.livewall_papers_container, null);
+        FrameLayout container = (FrameLayout) containerView.findViewById(R.id.container);
         animView = new PetAnimationView(App.getAppContext(), 40,pet);
         animView.setAnimationListener(petAnimationListener);
         // Pet ids 3 through 11 use a gap time of 60; other ids keep the view's default.
@@ -86,8 +86,8 @@ public class FlowWindowManager {
         };
         // Frames may arrive at once from the cache, or later after unzip or download.
         loadPetFiles(activity,pet,listAction);
-        rlContainer.addView(animView);
-        return commentView;
+        container.addView(animView);
+        return containerView;
     }
 
     /**

@@ -35,15 +35,15 @@ public class ImageFileUtils {
         if(null == uri){
             return null;
         }
-        String fileName = null;
+        String filePath = null;
         // Asks the media provider for the file path; if that gives no row, the raw URI path is
         // used, which is only a file path for file URIs.
         Cursor cursor = App.getAppResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
         if (cursor != null &&  cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            fileName = cursor.getString(column_index);
+            filePath = cursor.getString(column_index);
         }else {
-            fileName = uri.getPath();
+            filePath = uri.getPath();
         }
         // The cursor is closed on another thread after the path has already been read.
         ThreadUtils.execute(() -> {
@@ -51,7 +51,7 @@ public class ImageFileUtils {
                 cursor.close();
             }
         });
-        return fileName;
+        return filePath;
     }
 
     public static Bitmap decodeSampledBitmap(Uri imageUri,int reqWidth, int reqHeight){

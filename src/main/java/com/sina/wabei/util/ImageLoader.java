@@ -110,9 +110,9 @@ public class ImageLoader {
 
     public void checkConnection(ConnectionCallback callback) {
         Context context = App.getAppContext();
-        boolean isOnly = !Preference.getBoolean(7);
+        boolean anyNetwork = !Preference.getBoolean(7);
         if (callback != null) {
-            callback.onResult((RequestHelper2.isWifiConnected(context) || isOnly));
+            callback.onResult((RequestHelper2.isWifiConnected(context) || anyNetwork));
         }
     }
 

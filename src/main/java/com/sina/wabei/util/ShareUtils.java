@@ -80,7 +80,7 @@ public class ShareUtils {
         }
         // The notification is built only on API 11 and above; on older devices the method does
         // nothing.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Resources resources = context.getResources();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), "image/png");

@@ -25,7 +25,7 @@ public class WebCookieManager implements CookieBridge {
                 CookieSyncManager.createInstance(WebCookieManager.context);
                 // Below API 21 expired cookies are purged on a background thread so init does not
                 // block the caller.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     (new Thread(new ExpiredCookieTask())).start();
                 }
             }

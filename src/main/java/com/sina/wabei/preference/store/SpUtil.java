@@ -32,8 +32,7 @@ public class SpUtil {
     }
 
     public static String getString(String key) {
-        String defaultValue = null;
-        return getStringOrDefault(key, defaultValue);
+        return getStringOrDefault(key, null);
     }
 
     /**
