@@ -162,7 +162,7 @@ public class RequestHelper {
             // computeSign also reorders the caller's list.
             uri += "token=" + computeSign(params);
         }
-        Logger.d(String.valueOf(params), new Object[0]);
+        Logger.d(String.valueOf(params));
         return uri;
     }
 
@@ -308,7 +308,7 @@ public class RequestHelper {
         UserInfo user = App.getUser();
         if (user != null) {
             Logger.json(JsonUtils.toJson(user));
-            Logger.d(user.toString(), new Object[0]);
+            Logger.d(user.toString());
             params.add(new Pair<String, String>("userid", user.userid));
         }
 

@@ -114,7 +114,7 @@ public class FlowWindowManager {
     }
 
     public void showPetView(Activity activity,Pet pet,PetAnimationBase.PetAnimationListener petAnimationListener) {
-        Logger.d("showPopupWindow",new Object[]{});
+        Logger.d("showPopupWindow");
         try {
             // Created once and reused; the flags let focus and touches pass to windows below.
             if (windowManager == null) {

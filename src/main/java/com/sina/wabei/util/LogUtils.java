@@ -24,6 +24,6 @@ public class LogUtils {
     }
 
     public static void e(Throwable e, String msg) {
-        Logger.e(e, msg, new Object[0]);
+        Logger.e(e, msg);
     }
 }

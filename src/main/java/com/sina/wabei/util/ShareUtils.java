@@ -120,7 +120,7 @@ public class ShareUtils {
      */
     public static void reportShare(final String channel, final String shareId, final String errno, final String errmsg) {
         RequestHelper2.requestMap("upload_share",
-                map -> Logger.d("uploadError 请求成功" + map.toString(), new Object[0]),
+                map -> Logger.d("uploadError 请求成功" + map.toString()),
                 (code, throwable) -> Logger.e(throwable, "uploadError 请求失败 %s" + throwable.toString()),
                 channel, shareId, TextUtils.isEmpty(errno) ? "ERR_UNKNOWN" : errno, errmsg);
     }
