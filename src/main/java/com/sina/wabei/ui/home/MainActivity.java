@@ -126,31 +126,23 @@ public class MainActivity extends MyActivity {
                 if (type == 0) {
                     fragments.add(new LiveWallpapersFragment());
                     mTabHost.addTab(TextUtils.isEmpty(title) ? "" : title, 0);
-                    // Captured copy of i so the asynchronous icon callback updates the tab added
-                    // in this iteration.
-                    final int index = i;
-                    getDrawable(this, bottomTabEntances.get(i).unselect_icon, bottomTabEntances.get(i).selected_icon, (pair) -> {
-                        StateListDrawable drawable = new StateListDrawable();
-                        // The selected state is listed first because StateListDrawable picks the
-                        // first matching state; the empty state set is the fallback to the
-                        // unselected icon.
-                        drawable.addState(new int[]{android.R.attr.state_selected}, pair.second);
-                        drawable.addState(new int[]{-android.R.attr.state_selected}, pair.first);
-                        drawable.addState(new int[]{}, pair.first);
-                        mTabHost.setTabIcon(index, drawable);
-                    }, it -> Logger.e(it, "获取底部菜单失败"));
                 } else if (type == 1) {
                     fragments.add(WebViewFragment.newInstance(false, false, title, url));
                     mTabHost.addTabWithId(R.id.no_id, TextUtils.isEmpty(title) ? "" : title, 0);
-                    final int index = i;
-                    getDrawable(this, bottomTabEntances.get(i).unselect_icon, bottomTabEntances.get(i).selected_icon, (pair) -> {
-                        StateListDrawable drawable = new StateListDrawable();
-                        drawable.addState(new int[]{android.R.attr.state_selected}, pair.second);
-                        drawable.addState(new int[]{-android.R.attr.state_selected}, pair.first);
-                        drawable.addState(new int[]{}, pair.first);
-                        mTabHost.setTabIcon(index, drawable);
-                    }, it -> Logger.e(it, "获取底部菜单失败"));
                 }
+                // Captured copy of i so the asynchronous icon callback updates the tab added in
+                // this iteration.
+                final int index = i;
+                getDrawable(this, bottomTabEntances.get(i).unselect_icon, bottomTabEntances.get(i).selected_icon, (pair) -> {
+                    StateListDrawable drawable = new StateListDrawable();
+                    // The selected state is listed first because StateListDrawable picks the
+                    // first matching state; the empty state set is the fallback to the
+                    // unselected icon.
+                    drawable.addState(new int[]{android.R.attr.state_selected}, pair.second);
+                    drawable.addState(new int[]{-android.R.attr.state_selected}, pair.first);
+                    drawable.addState(new int[]{}, pair.first);
+                    mTabHost.setTabIcon(index, drawable);
+                }, it -> Logger.e(it, "获取底部菜单失败"));
             }
         } catch (Exception e) {
             e.printStackTrace();
